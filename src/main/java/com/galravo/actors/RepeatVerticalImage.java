@@ -1,0 +1,26 @@
+package com.galravo.actors;
+
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.scenes.scene2d.Group;
+
+public class RepeatVerticalImage extends Group {
+	public RepeatVerticalImage(TextureRegion T, TextureRegion M, TextureRegion R, float width, float height) {
+
+		// R is the bottom cap and T the top. The middle is 2 px taller and overlaps each cap by 1
+		// px.
+		float flexWidth = height - T.getRegionHeight() - R.getRegionHeight() + 2;
+
+		RepeatImage flexCompo = new RepeatImage(M, width, flexWidth);
+		flexCompo.setPosition(0, R.getRegionHeight() - 1);
+		addActor(flexCompo);
+
+		SimpleImage right = new SimpleImage(R);
+		addActor(right);
+
+		SimpleImage left = new SimpleImage(T);
+		left.setPosition(0, height - T.getRegionHeight());
+		addActor(left);
+		
+		setSize(width, height);
+	}
+}
