@@ -35,14 +35,14 @@ public class ActionAutoMove extends TemporalAction {
             x = Animation.easeLinear(getTime() - upTime, startX + (desX - startX) / 2, desX - startX, getDuration() - upTime);
             y = Animation.easeInQuad(getTime() - upTime, startY + upHeight, desY - (startY + upHeight), getDuration() - upTime);
         }
-        c.setPosition(x, y);
+        target.setPosition(x, y);
     }
 
     // Captures the start position and picks a random jump height.
     @Override
-    protected void a() {
-        startX = d.getX();
-        startY = d.getY();
+    protected void begin() {
+        startX = target.getX();
+        startY = target.getY();
         upHeight = MathUtils.random(450, 500);
         // Rise time scales with height: 480 units gives 0.48s of the 1.3s total.
         upTime = upHeight * 0.5f / 500;

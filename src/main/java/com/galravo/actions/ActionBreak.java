@@ -28,14 +28,14 @@ public class ActionBreak extends TemporalAction {
     protected void update(float percent) {
         position = new Vector2();
         spline.valueAt(position, percent);
-        c.setPosition(position.x, position.y);
+        target.setPosition(position.x, position.y);
     }
 
     // Builds the spline path from the current position to the destination.
     @Override
-    protected void a() {
-        startX = d.getX();
-        startY = d.getY();
+    protected void begin() {
+        startX = target.getX();
+        startY = target.getY();
         float baseY = startY;
         float baseX = startX;
         // Start and end are repeated because a non-continuous Catmull-Rom curve only passes

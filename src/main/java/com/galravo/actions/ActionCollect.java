@@ -25,14 +25,14 @@ public class ActionCollect extends TemporalAction {
     protected void update(float percent) {
         position = new Vector2();
         spline.valueAt(position, percent);
-        c.setPosition(position.x, position.y);
+        target.setPosition(position.x, position.y);
     }
 
     // Builds the spline path and scales the duration by the travelled distance.
     @Override
-    protected void a() {
-        startX = d.getX();
-        startY = d.getY();
+    protected void begin() {
+        startX = target.getX();
+        startY = target.getY();
         float baseY = startY;
         float baseX = startX;
         // Doubled first and last points make the curve start and end exactly on them; the path

@@ -33,14 +33,14 @@ public class ActionFall extends TemporalAction {
             x = Animation.easeLinear(getTime() - upTime, startX + (desX - startX) / 4, desX - startX, getDuration() - upTime);
             y = Animation.easeInQuad(getTime() - upTime, startY + upHeight, desY - (startY + upHeight), getDuration() - upTime);
         }
-        c.setPosition(x, y);
+        target.setPosition(x, y);
     }
 
     // Captures the start position and derives the rise and fall timing.
     @Override
-    protected void a() {
-        startX = d.getX();
-        startY = d.getY();
+    protected void begin() {
+        startX = target.getX();
+        startY = target.getY();
         upHeight = MathUtils.random(30, 100);
         // 60 units of rise takes 0.2s.
         upTime = upHeight * 0.2f / 60;

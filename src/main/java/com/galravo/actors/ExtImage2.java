@@ -33,8 +33,8 @@ public class ExtImage2 extends Actor {
 	private float _oldHeight=0;
 	// Keeps the right edge in place when the width changes
 	@Override
-	protected void a(){
-		super.a();
+	protected void sizeChanged(){
+		super.sizeChanged();
 		// The first call only records the size, since _oldWidth starts at 0. With x 100, width 50
 		// then 30 gives x 120.
 		if(_oldWidth>0) super.setPosition(getX()+_oldWidth-getWidth(), getY());

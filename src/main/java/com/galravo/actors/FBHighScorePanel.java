@@ -24,7 +24,7 @@ public class FBHighScorePanel extends Group implements
 	public FBHighScorePanel(int mode, int level) {
 		_mode = mode;
 		_level = level;
-		// Modes that are not level modes read and write their score under level 1.
+		// Modes that are not level modes ask for friends' scores under level 1.
 		if (!Settings.isLevelMode(mode))
 			_level = 1;
 	}
@@ -72,7 +72,7 @@ public class FBHighScorePanel extends Group implements
 			userIdList.add("Guest");
 			List<Integer> scoreList = new ArrayList(); // Stores the ScoreList
 			// of the friends
-			scoreList.add(GalraVoGame.prefs.getScore(_mode, _level));
+			scoreList.add(GalraVoGame.prefs.getScore(_mode));
 			List<String> nameList = new ArrayList(); // Stores the NameList of
 			// the friends
 			nameList.add("Guest");
@@ -117,7 +117,7 @@ public class FBHighScorePanel extends Group implements
 		// to, so they must be modifiable.
 		if (userIdList.size() == 0) {
 			userIdList.add(userId);
-			scoreList.add(GalraVoGame.prefs.getScore(_mode, _level));
+			scoreList.add(GalraVoGame.prefs.getScore(_mode));
 			nameList.add(GalraVoGame.prefs.getString("FullName"));
 		}
 		int rank = 1;

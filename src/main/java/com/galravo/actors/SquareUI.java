@@ -11,6 +11,7 @@ import com.badlogic.gdx.scenes.scene2d.Action;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.actions.RunnableAction;
 import com.badlogic.gdx.scenes.scene2d.actions.SequenceAction;
 import com.badlogic.gdx.utils.Align;
@@ -572,8 +573,8 @@ public class SquareUI extends Group {
         final float y2 = cell2.getY();
 
         toFront();
-        addAction(sequence(parallel(sequence(scaleBy(0.4f, 0.4f, 0.1f), scaleBy(-0.4f, -0.4f, 0.1f)), moveTo(x2, y2, 0.2f)), run));
-        cell2.addAction(sequence(parallel(sequence(scaleBy(-0.4f, -0.4f, 0.1f), scaleBy(0.4f, 0.4f, 0.1f)), moveTo(x1, y1, 0.2f))));
+        addAction(sequence(parallel(sequence(Actions.scaleBy(0.4f, 0.4f, 0.1f), Actions.scaleBy(-0.4f, -0.4f, 0.1f)), moveTo(x2, y2, 0.2f)), run));
+        cell2.addAction(sequence(parallel(sequence(Actions.scaleBy(-0.4f, -0.4f, 0.1f), Actions.scaleBy(0.4f, 0.4f, 0.1f)), moveTo(x1, y1, 0.2f))));
     }
 
     /**
@@ -583,7 +584,7 @@ public class SquareUI extends Group {
      * caller's run.
      */
     public void addSequenceAction(float x, float y, RunnableAction run) {
-        SequenceAction action = sequence(parallel(sequence(scaleBy(0.4f, 0.4f, 0.1f), scaleBy(-0.4f, -0.4f, 0.1f)), moveTo(x, y, 0.2f)), run(new Runnable() {
+        SequenceAction action = sequence(parallel(sequence(Actions.scaleBy(0.4f, 0.4f, 0.1f), Actions.scaleBy(-0.4f, -0.4f, 0.1f)), moveTo(x, y, 0.2f)), run(new Runnable() {
             @Override
             public void run() {
                 lstActions.remove(0);
@@ -619,18 +620,18 @@ public class SquareUI extends Group {
         final int zIndexSelf = self.getZIndex();
         final int zIndexOther = other.getZIndex();
         setZIndex(999);
-        self.addAction(sequence(parallel(sequence(scaleBy(0.4f, 0.4f, 0.1f), scaleBy(-0.4f, -0.4f, 0.1f)), moveTo(x2, y2, 0.2f)), run(new Runnable() {
+        self.addAction(sequence(parallel(sequence(Actions.scaleBy(0.4f, 0.4f, 0.1f), Actions.scaleBy(-0.4f, -0.4f, 0.1f)), moveTo(x2, y2, 0.2f)), run(new Runnable() {
             @Override
             public void run() {
                 setZIndex(zIndexSelf);
             }
-        }), parallel(sequence(scaleBy(-0.4f, -0.4f, 0.1f), scaleBy(0.4f, 0.4f, 0.1f)), moveTo(x1, y1, 0.2f)), run));
-        other.addAction(sequence(parallel(sequence(scaleBy(-0.4f, -0.4f, 0.1f), scaleBy(0.4f, 0.4f, 0.1f)), moveTo(x1, y1, 0.2f)), run(new Runnable() {
+        }), parallel(sequence(Actions.scaleBy(-0.4f, -0.4f, 0.1f), Actions.scaleBy(0.4f, 0.4f, 0.1f)), moveTo(x1, y1, 0.2f)), run));
+        other.addAction(sequence(parallel(sequence(Actions.scaleBy(-0.4f, -0.4f, 0.1f), Actions.scaleBy(0.4f, 0.4f, 0.1f)), moveTo(x1, y1, 0.2f)), run(new Runnable() {
             @Override
             public void run() {
                 setZIndex(999);
             }
-        }), parallel(sequence(scaleBy(0.4f, 0.4f, 0.1f), scaleBy(-0.4f, -0.4f, 0.1f)), moveTo(x2, y2, 0.2f)), run(new Runnable() {
+        }), parallel(sequence(Actions.scaleBy(0.4f, 0.4f, 0.1f), Actions.scaleBy(-0.4f, -0.4f, 0.1f)), moveTo(x2, y2, 0.2f)), run(new Runnable() {
             @Override
             public void run() {
                 setZIndex(zIndexOther);

@@ -228,7 +228,7 @@ public class WinDlg extends BaseDlg implements IActivityRequestHandler.App42Scor
         if (this.numberStar >= 3) {
             ScreenManager.getInstance().getGame().unlockStarCollector();
         }
-        GalraVoGame.prefs.getBoolean("IsShowWin", true);
+        GalraVoGame.prefs.putBoolean("IsShowWin", true);
         GalraVoGame.prefs.flush();
         ExtButton btnHome = new ExtButton(Assets.atDialog.findRegion("btn_home"));
         // Buttons are laid out from the box centre levelX: home sits about 2.5 button widths left,

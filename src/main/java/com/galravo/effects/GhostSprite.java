@@ -89,8 +89,8 @@ public class GhostSprite extends Actor {
     }
  
     @Override
-    protected void a() {
-            super.a();
+    protected void sizeChanged() {
+            super.sizeChanged();
             for(Sprite sp : frames) {
                     sp.setSize(this.getWidth(), this.getHeight());
             }

@@ -65,6 +65,8 @@ public class GalraVoGame extends Game {
         assets = new AssetManager();
         
         prefs = new Settings();
+        prefs.putInteger("launch_count", prefs.getLaunchCountApp() + 1);
+        prefs.flush();
         
         // Must run before show(). ScreenManager.show() silently does nothing while no game is set.
         ScreenManager.getInstance().initialize(this);

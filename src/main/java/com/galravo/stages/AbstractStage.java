@@ -66,7 +66,7 @@ public class AbstractStage extends Stage implements InputProcessor {
 
 	@Override
 	public boolean keyDown(int keycode) {
-		if (keycode == Keys.BACK) {
+		if (keycode == Keys.BACK || keycode == Keys.ESCAPE) {
 			onBack();
 		}
 		// Returns false so the key event still reaches other processors.

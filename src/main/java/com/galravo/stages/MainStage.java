@@ -165,6 +165,7 @@ public class MainStage extends AbstractStage
 			@Override
 			public void run()
 			{
+				if (isHelpRate) removeInstruction();
 				ScreenManager.getInstance().getGame().trackButtonClick("MainStage", "RateButton");
 				ScreenManager.getInstance().getGame().gotoApp();
 			}
@@ -225,6 +226,7 @@ public class MainStage extends AbstractStage
 				{
 					ScreenManager.getInstance().getGame().showSmartWall(0);
 				}
+				if (isHelpAchievement) removeInstruction();
 				ScreenManager.getInstance().getGame().trackButtonClick("MainStage", "Achievement");
 				ScreenManager.getInstance().getGame().showAchivementBoard();
 			}
@@ -589,6 +591,14 @@ public class MainStage extends AbstractStage
 		gInstruction = Utils.createHelpDialog(x, y, arrText);
 		gInstruction.setColor(1, 1, 1, 0);
 		gInstruction.addAction(Actions.sequence(Actions.alpha(0), Actions.alpha(1, .2f)));
+		addActor(gInstruction);
+	}
+
+	private void removeInstruction()
+	{
+		RemoveInstructionTask task = new RemoveInstructionTask();
+		task.stage = this;
+		task.run();
 	}
 
 	@Override
