@@ -139,7 +139,7 @@ public class GameOverDlg extends BaseDlg {
                             GalraVoGame.prefs.setIncreaseBoom(LevelInfo.TargetMode.getValueInt(levelInfo.mode), 1);
                             ScreenManager.getInstance().getGame().gotoApp();
 
-                            ExtLabel label = new ExtLabel("+2 Booms", FontManager.getInstance().getFont("dialog_title"));
+                            ExtLabel label = new ExtLabel("+1 Boom", FontManager.getInstance().getFont("dialog_title"));
                             label.setPosition((640 - label.getWidth()) / 2, 500);
                             Utils.makeLabelFly(label, 0.7f, 100);
                             content.addActor(label);

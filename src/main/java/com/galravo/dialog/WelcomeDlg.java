@@ -36,7 +36,7 @@ public class WelcomeDlg extends BaseDlg {
 
 		super.initLayout();
 
-		ScreenManager.getInstance().getGame().trackScreenView("Dialog_AlertDlg");
+		ScreenManager.getInstance().getGame().trackScreenView("Dialog_WelcomeDlg");
 
 		SimpleImage bgPanel = new SimpleImage(Assets.atDialog.findRegion(
 				"box_pause"));

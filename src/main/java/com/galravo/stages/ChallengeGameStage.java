@@ -25,7 +25,7 @@ public class ChallengeGameStage extends GameStage {
 	
 	public ChallengeGameStage() {
 		super();		
-		ScreenManager.getInstance().getGame().trackScreenView("Page_BeginerGameStage");
+		ScreenManager.getInstance().getGame().trackScreenView("Page_ChallengeGameStage");
 	}
 	
 	ExtImage cookieStarImage;

@@ -1198,6 +1198,7 @@ public class GameStage extends AbstractStage {
                     GalraVoGame.prefs.putInteger("ColorPop", 0);
                     GalraVoGame.prefs.flush();
                 }
+                colorPopButton.clearListeners();
                 colorPopButton.addCaptureListener(new InputListener() {
                     @Override
                     public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
@@ -1287,7 +1288,6 @@ public class GameStage extends AbstractStage {
                 nextLevel();
             } else {
                 if (CurrentSetting.CURRENT_MODE != 4) {
-                    ScreenManager.getInstance().getGame().trackScreenView("Fail_" + levelInfo.mode + "_Level_" + levelInfo.level);
                     showGameOverDialog();
                 } else {
                     showWinDialog();
