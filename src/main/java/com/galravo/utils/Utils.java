@@ -23,6 +23,8 @@ import com.badlogic.gdx.utils.Align;
 import java.util.ArrayList;
 
 public class Utils {
+    /** The largest world the stages show; moving content this far takes it off the screen. */
+    private static final float MAX_WIDTH = 760, MAX_HEIGHT = 1150;
 
     /** The text of an internal file, or null when it can't be read. */
     public static String readFile(String path) {
@@ -117,23 +119,23 @@ public class Utils {
     public static void addDialogMoveFromTopToCenterIn(Actor content, Action onDone) {
         content.setVisible(true);
         float y = content.getY();
-        content.setY(y + content.getStage().getHeight());
+        content.setY(y + MAX_HEIGHT);
         content.addAction(Actions.sequence(Actions.moveTo(content.getX(), y, 0.4f, Interpolation.swingOut), onDone));
     }
 
     public static void addDialogMoveToBottomOut(Actor content, Action onDone) {
-        content.addAction(Actions.sequence(Actions.moveBy(0, -content.getStage().getHeight(), 0.3f, Interpolation.pow2In), onDone));
+        content.addAction(Actions.sequence(Actions.moveBy(0, -MAX_HEIGHT, 0.3f, Interpolation.pow2In), onDone));
     }
 
     public static void addDialogMoveFromLeftIn(Actor content, Action onDone) {
         content.setVisible(true);
         float x = content.getX();
-        content.setX(x - content.getStage().getWidth());
+        content.setX(x - MAX_WIDTH);
         content.addAction(Actions.sequence(Actions.moveTo(x, content.getY(), 0.3f, Interpolation.pow2Out), onDone));
     }
 
     public static void addDialogMoveToRightOut(Actor content, Action onDone) {
-        content.addAction(Actions.sequence(Actions.moveBy(content.getStage().getWidth(), 0, 0.3f, Interpolation.pow2In), onDone));
+        content.addAction(Actions.sequence(Actions.moveBy(MAX_WIDTH, 0, 0.3f, Interpolation.pow2In), onDone));
     }
 
     public static void addDialogFadeIn(Actor content, Action onDone) {
