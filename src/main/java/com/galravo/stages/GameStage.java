@@ -149,10 +149,12 @@ public class GameStage extends AbstractStage {
                 } else if (colorPopButton.isClicked(x, y)) {
                     selectedBooster = colorPopButton;
                 }
-                // Taps that hit no button, or a button with no stock left, are ignored without
-                // cancelling anything.
-                if (selectedBooster == null || selectedBooster.getNumber() <= 0)
+                // Taps that hit no button, or a button with no stock left, select nothing and are
+                // left to the board.
+                if (selectedBooster == null || selectedBooster.getNumber() <= 0) {
+                    selectedBooster = null;
                     return false;
+                }
                 // Boosters cannot be dropped while the board is busy; the drag is cancelled at
                 // once.
                 if (!boardUI.isReady()) {
