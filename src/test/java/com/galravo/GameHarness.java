@@ -186,7 +186,7 @@ public class GameHarness {
         game.create();
         game.resize(640, 960);
         stepUntil(() -> !(game.getScreen() instanceof com.galravo.screens.LoadingScreen), 3000);
-        step(15);
+        step(20);
         return game;
     }
 
