@@ -1,8 +1,6 @@
 package com.galravo;
 
 import com.galravo.actors.BoardUI;
-import com.galravo.actors.ExtButton;
-import com.galravo.actors.ExtImage;
 import com.galravo.actors.ExtLabel;
 import com.galravo.dialog.AlertDlg;
 import com.galravo.dialog.HelpDlg;
@@ -14,8 +12,6 @@ import com.galravo.entity.Square;
 import com.galravo.jellypop2.GalraVoGame;
 import com.galravo.managers.LanguagesManager;
 import com.galravo.stages.GameStage;
-import com.galravo.utils.Assets;
-import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
@@ -112,7 +108,7 @@ public class BuildClassesTest {
         stepUntil(() -> find(WinDlg.class) != null, 600);
         step(20);
         int coins = GalraVoGame.prefs.getInteger("Coin");
-        tap(button(Assets.atDialog.findRegion("fb_connect")));
+        tap(StartAndHomeTest.findButton("fb_connect"));
         step(25);
         assertEquals(coins + 50, GalraVoGame.prefs.getInteger("Coin"));
         ExtLabel counter = get(find(WinDlg.class), "lblCoin");
@@ -144,19 +140,19 @@ public class BuildClassesTest {
     /** Taps the home buttons named by the language keys (→ Continue) → briefing Play (→ first-play help OK). */
     private static GameStage openGame(String... keys) {
         for (String key : keys) {
-            tap(button(LanguagesManager.getInstance().getString(key)));
+            tap(StartAndHomeTest.findButton(LanguagesManager.getInstance().getString(key)));
             step(20);
         }
         if (find(AlertDlg.class) != null) {
-            tap(button(LanguagesManager.getInstance().getString("btn_continue")));
+            tap(StartAndHomeTest.findButton(LanguagesManager.getInstance().getString("btn_continue")));
         }
         stepUntil(() -> find(MissionDlg.class) != null, 600);
         step(20);
-        tap(button(Assets.atDialog.findRegion("btn_play")));
+        tap(StartAndHomeTest.findButton("btn_play"));
         step(30);
         if (find(HelpDlg.class) != null) {
             step(10);
-            tap(button(Assets.atDialog.findRegion("btn_play")));
+            tap(StartAndHomeTest.findButton("btn_play"));
             step(30);
         }
         GameStage game = (GameStage) stage();
@@ -172,35 +168,12 @@ public class BuildClassesTest {
             for (int y = 0; y < board.row; y++) {
                 int size = board.isInBoard(x, y) ? board.checkSolution(new Coord(x, y)).size() : 0;
                 if (size >= 2 && (type == null || board.getSquare(x, y).getType() == type)) {
-                    tapCell(ui, board, x, y);
-                    tapCell(ui, board, x, y);
+                    tap(ui.getActorFromPosition(x, y, true));
+                    tap(ui.getActorFromPosition(x, y, true));
                     return size;
                 }
             }
         }
         return 0;
-    }
-
-    private static void tapCell(BoardUI ui, Board board, int x, int y) {
-        Vector2 p = ui.localToStageCoordinates(new Vector2(x * 66 + 33, (board.row - 1 - y) * 66 + 33));
-        Stage s = ui.getStage();
-        s.stageToScreenCoordinates(p);
-        s.touchDown((int) p.x, (int) p.y, 0, 0);
-        s.touchUp((int) p.x, (int) p.y, 0, 0);
-        step(1);
-    }
-
-    private static ExtButton button(String text) {
-        for (ExtLabel label : findAll(ExtLabel.class)) {
-            if (label.getText().toString().equals(text) && label.getParent() instanceof ExtButton) return (ExtButton) label.getParent();
-        }
-        return null;
-    }
-
-    private static ExtButton button(TextureRegion region) {
-        for (ExtButton b : findAll(ExtButton.class)) {
-            if (get((ExtImage) get(b, "background"), "region") == region) return b;
-        }
-        return null;
     }
 }

@@ -1,7 +1,6 @@
 package com.galravo;
 
 import com.galravo.actors.BoardUI;
-import com.galravo.actors.ExtButton;
 import com.galravo.actors.ExtLabel;
 import com.galravo.actors.FBHighScorePanel;
 import com.galravo.dialog.HelpDlg;
@@ -12,12 +11,8 @@ import com.galravo.entity.Coord;
 import com.galravo.jellypop2.GalraVoGame;
 import com.galravo.managers.LanguagesManager;
 import com.galravo.stages.GameStage;
-import com.galravo.utils.Assets;
-import com.badlogic.gdx.graphics.g2d.TextureRegion;
-import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
-import com.badlogic.gdx.scenes.scene2d.Stage;
 import org.junit.After;
 import org.junit.Test;
 
@@ -41,7 +36,7 @@ public class WiringTest {
         restart();
         Group hint = get(stage(), "gInstruction");
         assertSame(stage(), hint.getStage());
-        tap(button(Assets.atHome.findRegion("btn_achieve")));
+        tap(StartAndHomeTest.findButton("btn_achieve"));
         step(20);
         assertNull(hint.getStage());
 
@@ -52,7 +47,7 @@ public class WiringTest {
         hint = get(stage(), "gInstruction");
         assertSame(stage(), hint.getStage());
         clearPlatformCalls();
-        tap(button(Assets.atHome.findRegion("btn_rate")));
+        tap(StartAndHomeTest.findButton("btn_rate"));
         step(20);
         assertTrue(platformCalled("gotoApp()"));
         assertNull(hint.getStage());
@@ -61,7 +56,7 @@ public class WiringTest {
     @Test
     public void firstResultsShowTheirBestInTheGuestRowAndOnlyTheyAskForPlayServices() {
         startPastWelcome();
-        tap(button(LanguagesManager.getInstance().getString("action")));
+        tap(StartAndHomeTest.findButton(LanguagesManager.getInstance().getString("action")));
         step(20);
         clearPlatformCalls();
         playLastMove();
@@ -72,7 +67,7 @@ public class WiringTest {
 
         restart();
         step(20);
-        tap(button(LanguagesManager.getInstance().getString("action")));
+        tap(StartAndHomeTest.findButton(LanguagesManager.getInstance().getString("action")));
         step(20);
         clearPlatformCalls();
         playLastMove();
@@ -92,10 +87,10 @@ public class WiringTest {
     private static void playLastMove() {
         stepUntil(() -> find(MissionDlg.class) != null, 600);
         step(20);
-        tap(button(Assets.atDialog.findRegion("btn_play")));
+        tap(StartAndHomeTest.findButton("btn_play"));
         step(40);
         if (find(HelpDlg.class) != null) {
-            tap(button(Assets.atDialog.findRegion("btn_play")));
+            tap(StartAndHomeTest.findButton("btn_play"));
             step(40);
         }
         GameStage game = (GameStage) stage();
@@ -105,8 +100,8 @@ public class WiringTest {
         for (int x = 0; x < board.col; x++) {
             for (int y = 0; y < board.row; y++) {
                 if (board.isInBoard(x, y) && board.checkSolution(new Coord(x, y)).size() >= 2) {
-                    tapCell(ui, board, x, y);
-                    tapCell(ui, board, x, y);
+                    tap(ui.getActorFromPosition(x, y, true));
+                    tap(ui.getActorFromPosition(x, y, true));
                     stepUntil(() -> find(WinDlg.class) != null, 600);
                     step(20);
                     return;
@@ -114,29 +109,6 @@ public class WiringTest {
             }
         }
         fail("no group on the board");
-    }
-
-    private static void tapCell(BoardUI ui, Board board, int x, int y) {
-        Vector2 p = ui.localToStageCoordinates(new Vector2(x * 66 + 33, (board.row - 1 - y) * 66 + 33));
-        Stage s = ui.getStage();
-        s.stageToScreenCoordinates(p);
-        s.touchDown((int) p.x, (int) p.y, 0, 0);
-        s.touchUp((int) p.x, (int) p.y, 0, 0);
-        step(1);
-    }
-
-    private static ExtButton button(String text) {
-        for (ExtLabel label : findAll(ExtLabel.class)) {
-            if (label.getText().toString().equals(text) && label.getParent() instanceof ExtButton) return (ExtButton) label.getParent();
-        }
-        return null;
-    }
-
-    private static ExtButton button(TextureRegion region) {
-        for (ExtButton b : findAll(ExtButton.class)) {
-            if (get(get(b, "background"), "region") == region && b.getStage() != null) return b;
-        }
-        return null;
     }
 
     private static String texts(Actor root) {
