@@ -6,10 +6,15 @@ import com.galravo.entity.LevelInfo;
 import com.galravo.spriter.SpriterActor;
 import com.galravo.utils.Assets;
 import com.galravo.utils.Utils;
+import com.badlogic.gdx.graphics.Pixmap;
+import com.badlogic.gdx.graphics.TextureData;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.math.MathUtils;
 import org.junit.After;
 import org.junit.Test;
+
+import java.util.HashSet;
+import java.util.Set;
 
 import static org.junit.Assert.*;
 
@@ -76,6 +81,24 @@ public class ResourcesTest {
                 assertNotNull("region " + name, ((TextureAtlas) row[0]).findRegion(name));
             }
         }
+
+        // Placeholder art: the five pieces differ in colour, and a button differs from the panel it is drawn on.
+        Set<Integer> pieceColours = new HashSet<>();
+        for (int type = 1; type <= 5; type++) pieceColours.add(colourOf(Assets.atIcon, "Type" + type));
+        assertEquals(5, pieceColours.size());
+        assertNotEquals(colourOf(Assets.atDialog, "btn_yes"), colourOf(Assets.atDialog, "box_pause2"));
+    }
+
+    /** The colour at the middle of a region, read from its atlas page. */
+    private static int colourOf(TextureAtlas atlas, String name) {
+        TextureAtlas.AtlasRegion region = atlas.findRegion(name);
+        TextureData data = region.getTexture().getTextureData();
+        if (!data.isPrepared()) data.prepare();
+        Pixmap page = data.consumePixmap();
+        int colour = page.getPixel(region.getRegionX() + region.getRegionWidth() / 2,
+                region.getRegionY() + region.getRegionHeight() / 2);
+        if (data.disposePixmap()) page.dispose();
+        return colour;
     }
 
     private static void assertEffect(String file, TextureAtlas atlas) {
