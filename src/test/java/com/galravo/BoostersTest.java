@@ -8,7 +8,12 @@ import com.galravo.actors.SquareUI;
 import com.galravo.dialog.MissionDlg;
 import com.galravo.dialog.SelectModeDlg;
 import com.galravo.dialog.WelcomeDlg;
+import com.galravo.effects.ThunderBoomEffect;
+import com.galravo.effects.ThunderHEffect2;
+import com.galravo.effects.ThunderVEffect2;
 import com.galravo.entity.Board;
+import com.galravo.entity.Coord;
+import com.galravo.entity.IActivityRequestHandler;
 import com.galravo.entity.Square;
 import com.galravo.jellypop2.GalraVoGame;
 import com.galravo.spriter.SpriterActor;
@@ -233,6 +238,22 @@ public class BoostersTest {
         for (String key : KEYS) assertEquals(key, 1, GalraVoGame.prefs.getInteger(key));
         for (String name : BUTTONS) assertEquals(name, 1, ((BoosterButton) get(stage, name)).getNumber());
         assertEquals(coins + 1 + "", ((ExtLabel) get(get(stage, "shopButton"), "_lblNumber")).getText().toString());
+    }
+
+    /** The row and column rockets and the rocket-and-bomb strike tell their caller once, when they are done. */
+    @Test
+    public void rocketEffectsReportTheirEndOnce() {
+        home();
+        int[] done = new int[3];
+        IActivityRequestHandler.IEffect hit = (x, y) -> { };
+        Coord c = new Coord(3, 4);
+        stage().addActor(new ThunderHEffect2(c, Square.Type.Type1, 9, 9, hit, () -> done[0]++));
+        stage().addActor(new ThunderVEffect2(c, Square.Type.Type1, 9, hit, () -> done[1]++));
+        stage().addActor(new ThunderBoomEffect(c, Square.Type.Type1, 9, 9, hit, () -> done[2]++));
+        stepUntil(() -> done[0] + done[1] + done[2] == 3, 300);
+        step(30);
+        assertArrayEquals(new int[]{1, 1, 1}, done);
+        assertNull(find(ThunderBoomEffect.class));
     }
 
     static boolean directChild(Group g, Class<?> type) {

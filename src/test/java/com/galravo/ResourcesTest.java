@@ -6,8 +6,11 @@ import com.galravo.entity.LevelInfo;
 import com.galravo.spriter.SpriterActor;
 import com.galravo.utils.Assets;
 import com.galravo.utils.Utils;
+import com.brashmonkey.spriter.FileReference;
+import com.brashmonkey.spriter.Loader;
 import com.badlogic.gdx.graphics.Pixmap;
 import com.badlogic.gdx.graphics.TextureData;
+import com.badlogic.gdx.graphics.g2d.Sprite;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.math.MathUtils;
 import org.junit.After;
@@ -87,6 +90,19 @@ public class ResourcesTest {
         for (int type = 1; type <= 5; type++) pieceColours.add(colourOf(Assets.atIcon, "Type" + type));
         assertEquals(5, pieceColours.size());
         assertNotEquals(colourOf(Assets.atDialog, "btn_yes"), colourOf(Assets.atDialog, "box_pause2"));
+    }
+
+    /** Each lollipop builds its own Spriter loader on the same atlas; an indexed frame is still found by the second. */
+    @Test
+    public void spriterFramesFromAnIndexedRegionLoadForEachActor() {
+        GameHarness.start();
+        TextureAtlas atlas = new TextureAtlas();
+        atlas.addRegion("candy", Assets.atPlay.findRegion("candy")).index = 0;
+        String scml = Utils.readFile("spriter/candy.scml").replace("candy.png", "candy_0.png");
+        for (int i = 0; i < 2; i++) {
+            Loader<Sprite> loader = GameHarness.get(new SpriterActor(scml, atlas), "loader");
+            assertNotNull(loader.get(new FileReference(0, 0)));
+        }
     }
 
     /** The colour at the middle of a region, read from its atlas page. */

@@ -5,6 +5,7 @@ import com.galravo.actors.ExtButton;
 import com.galravo.actors.ExtImage;
 import com.galravo.actors.ExtLabel;
 import com.galravo.dialog.FreeCoinDlg;
+import com.galravo.dialog.InputPromoCodeDlg;
 import com.galravo.dialog.MessageBoxDlg;
 import com.galravo.dialog.ShopDlg;
 import com.galravo.dialog.ToolTipDlg;
@@ -13,6 +14,7 @@ import com.galravo.managers.LanguagesManager;
 import com.galravo.stages.GameStage;
 import com.galravo.utils.Assets;
 import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.ui.TextField;
 import org.junit.After;
 import org.junit.Test;
 
@@ -151,5 +153,21 @@ public class ShopTest {
         assertEquals(70, GalraVoGame.prefs.getInteger("Coin"));
         assertEquals(10, GalraVoGame.prefs.getInteger("Hammer"));
         assertEquals(10, ((BoosterButton) get(stage(), "hammerButton")).getNumber());
+    }
+
+    @Test
+    public void promoDialogReadsTheCodeTypedInItsField() {
+        BoostersTest.home();
+        InputPromoCodeDlg dlg = new InputPromoCodeDlg();
+        stage().addActor(dlg);
+        step(20);
+        ExtButton ok = BoostersTest.button(dlg, "OK");
+        press(ok);
+        assertEquals("Please input your promotion code.", get(find(ToolTipDlg.class), "text"));
+        int coins = GalraVoGame.prefs.getInteger("Coin");
+        find(TextField.class).setText("coin50");
+        press(ok);
+        assertEquals(coins + 50, GalraVoGame.prefs.getInteger("Coin"));
+        assertEquals("coin50", GalraVoGame.prefs.getString("PROMO_CODE"));
     }
 }

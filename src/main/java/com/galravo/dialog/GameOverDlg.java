@@ -158,7 +158,7 @@ public class GameOverDlg extends BaseDlg {
                 }
             };
             // The prompt opens 0.5 s after this dialog becomes active.
-            new Timer().scheduleTask(task, 0.5f);
+            Timer.schedule(task, 0.5f);
         }
 
     }

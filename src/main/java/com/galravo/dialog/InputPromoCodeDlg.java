@@ -8,6 +8,7 @@ import com.galravo.managers.FontManager;
 import com.galravo.managers.LanguagesManager;
 import com.galravo.utils.Assets;
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
@@ -174,6 +175,11 @@ public class InputPromoCodeDlg extends BaseDlg {
         txtDesc.setPosition((640 - txtDesc.getWidth()) / 2, box.getY() + 150);
         txtDesc.autoFontScale();
         content.addActor(txtDesc);
+
+        promoCodeField = new TextField("", new TextField.TextFieldStyle(font, Color.WHITE, null, null, null));
+        promoCodeField.setSize(box.getWidth() * 0.75f, 50);
+        promoCodeField.setPosition((640 - promoCodeField.getWidth()) / 2, box.getY() + 90);
+        content.addActor(promoCodeField);
     }
 
     private void alert(String btn, String text, IActivityRequestHandler.ICompleted handler, int deplay, int boxWidth, int boxHeight, boolean showBanner) {

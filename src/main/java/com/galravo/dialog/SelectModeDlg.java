@@ -103,6 +103,7 @@ public class SelectModeDlg extends BaseDlg {
             public void run() {
                 CurrentSetting.CURRENT_MODE = 2;
                 GalraVoGame.prefs.putInteger("CurrentMode", CurrentSetting.CURRENT_MODE);
+                GalraVoGame.prefs.flush();
                 showAlerContinue();
                 ScreenManager.getInstance().getGame().showBannerAd();
             }
@@ -118,6 +119,7 @@ public class SelectModeDlg extends BaseDlg {
             public void run() {
                 CurrentSetting.CURRENT_MODE = 3;
                 GalraVoGame.prefs.putInteger("CurrentMode", CurrentSetting.CURRENT_MODE);
+                GalraVoGame.prefs.flush();
                 showAlerContinue();
                 ScreenManager.getInstance().getGame().showBannerAd();
             }

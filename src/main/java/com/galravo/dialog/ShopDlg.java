@@ -640,18 +640,23 @@ public class ShopDlg extends BaseDlg {
 		int price;
 		if (type == 1) {
 			price = 15;
+			nHammer += 3;
 		} else if (type == 2) {
 			price = 20;
+			nThunderH += 2;
 		} else if (type == 3) {
 			price = 20;
+			nThunderV += 2;
 		} else if (type == 4) {
 			price = 20;
+			nBoom += 2;
 		} else {
 			price = 30;
+			nColorPop += 1;
 		}
 
-		// The coin cost is saved immediately, but the booster is added only in the mid-animation
-		// callback and saved later by saveBooster.
+		// The coin cost is saved immediately; the booster is counted now too, but shown only in
+		// the mid-animation callback and saved later by saveBooster.
 		nCoin -= price;
 		GalraVoGame.prefs.putInteger("Coin", nCoin);
 		GalraVoGame.prefs.flush();
@@ -686,23 +691,18 @@ public class ShopDlg extends BaseDlg {
 											lblCoin.getParent().addAction(Actions.sequence(Actions.scaleTo(1.3f, 1.3f, 0.2f), Actions.scaleTo(1, 1, 0.1f)));
 
 											if (type == 1) {
-												nHammer += 3;
 												lblHammer.setText(nHammer + "");
 												lblHammer.getParent().addAction(Actions.sequence(Actions.scaleTo(1.3f, 1.3f, 0.2f), Actions.scaleTo(1, 1, 0.1f)));
 											} else if (type == 2) {
-												nThunderH += 2;
 												lblThunderH.setText(nThunderH + "");
 												lblThunderH.getParent().addAction(Actions.sequence(Actions.scaleTo(1.3f, 1.3f, 0.2f), Actions.scaleTo(1, 1, 0.1f)));
 											} else if (type == 4) {
-												nBoom += 2;
 												lblBoom.setText(nBoom + "");
 												lblBoom.getParent().addAction(Actions.sequence(Actions.scaleTo(1.3f, 1.3f, 0.2f), Actions.scaleTo(1, 1, 0.1f)));
 											} else if (type == 3) {
-												nThunderV += 2;
 												lblThunderV.setText(nThunderV + "");
 												lblThunderV.getParent().addAction(Actions.sequence(Actions.scaleTo(1.3f, 1.3f, 0.2f), Actions.scaleTo(1, 1, 0.1f)));
 											} else if (type == 5) {
-												nColorPop += 1;
 												lblColorPop.setText(nColorPop + "");
 												lblColorPop.getParent().addAction(Actions.sequence(Actions.scaleTo(1.3f, 1.3f, 0.2f), Actions.scaleTo(1, 1, 0.1f)));
 											}
@@ -745,7 +745,6 @@ public class ShopDlg extends BaseDlg {
 				gameStage.closeShopDialog();
 
 				ScreenManager.getInstance().getGame().showBannerAd();
-				onCancel();
 			}
 		}));
 	}

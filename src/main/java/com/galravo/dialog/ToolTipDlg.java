@@ -61,7 +61,7 @@ public class ToolTipDlg extends BaseDlg{
         else if (tooltipType == 2) arrow.setPosition(anchor.x, anchor.y);
         else if (tooltipType == 3) arrow.setPosition(anchor.x, anchor.y - arrow.getHeight());
         else if (tooltipType == 5) arrow.setPosition(anchor.x - arrow.getWidth()/2, anchor.y);
-        else if (tooltipType == 6) arrow.setPosition(anchor.x + arrow.getWidth()/2, anchor.y);
+        else if (tooltipType == 6) arrow.setPosition(anchor.x - arrow.getWidth()/2, anchor.y);
         
         content.addActor(arrow);
         

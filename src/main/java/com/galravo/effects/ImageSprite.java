@@ -145,7 +145,7 @@ public class ImageSprite extends Actor {
 				notifyCompleted();
 			}
 		}
-		if (animation.isAnimationFinished(time) && _handler != null) {
+		if (animation.isAnimationFinished(time) && _handler != null && !isAdded) {
 			notifyCompleted();
 		}
 	}

@@ -45,7 +45,7 @@ public class ThunderBoomEffect extends Group {
                                             public void run() {
                                                 icon.remove();
                                                 SoundManager.getInstance().playEffect(SoundManager.SoundType.Thunder);
-                                                new ThunderVEffect3(target, type, rows, callback, new IActivityRequestHandler.ICompleted() {
+                                                addActor(new ThunderVEffect3(target, type, rows, callback, new IActivityRequestHandler.ICompleted() {
                                                     @Override
                                                     public void onCompleted() {
                                                         // The group removes itself before the caller is
@@ -54,10 +54,11 @@ public class ThunderBoomEffect extends Group {
                                                         ThunderBoomEffect.this.remove();
                                                         if (completed != null) completed.onCompleted();
                                                     }
-                                                });
+                                                }));
                                             }
                                         })
                                 ));
+                                addActor(icon);
                             }
                         });
                         addActor(effect);

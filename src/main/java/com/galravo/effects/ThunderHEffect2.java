@@ -78,8 +78,9 @@ public class ThunderHEffect2 extends Group {
                     @Override
                     public void run () {
                         // This is the enclosing effect's remove, so the whole effect leaves once
-                        // the rocket has faded.
+                        // the rocket has faded, and only then is the caller told.
                         remove();
+                        if (_callBackComplete != null) _callBackComplete.onCompleted();
                     }
                 })));
     }

@@ -67,7 +67,8 @@ public class ThunderVEffect2 extends Group
         final float frameRateRun = 0.125f;
 
         // moveBy covers maxRow * 66 px in maxRow * 0.125 s, one cell every 0.125 s, the same pace
-        // as the row sweep in act. When the sequence ends, the whole effect removes itself.
+        // as the row sweep in act. When the sequence ends, the whole effect removes itself and
+        // tells the caller.
         cookieMan.addAction(Actions.sequence(Actions.alpha(1, 0.15f), Actions.moveBy(0, -_maxRow * 66, _maxRow * frameRateRun),
                 Actions.alpha(0, 0.10f), Actions.run(new Runnable()
                 {
@@ -76,6 +77,7 @@ public class ThunderVEffect2 extends Group
                     public void run()
                     {
                         ThunderVEffect2.this.remove();
+                        if (_callBackComplete != null) _callBackComplete.onCompleted();
                     }
                 })));
     }

@@ -15,8 +15,8 @@ public class LibGdxAtlasLoader extends Loader{
         // indexed regions get their index appended so each frame has a unique name
         for(TextureAtlas.AtlasRegion region:atlas.getRegions()){
             // Renames the atlas's own regions in place, so "walk" with index 3 becomes "walk_3"; a
-            // second loader on the same atlas appends again ("walk_3_3").
-            if(region.index != -1)
+            // second loader on the same atlas finds them renamed already and leaves them.
+            if(region.index != -1 && !region.name.endsWith(prefix + region.index))
                 region.name = region.name + prefix + region.index;			
         }
 	}

@@ -63,8 +63,9 @@ public class SpriterActor extends Actor {
     public void draw(Batch batch, float parentAlpha) {
         super.draw(batch, parentAlpha);
 
-        // The alpha cap is this actor's own color alpha; parentAlpha is not applied.
-        drawer.setBatch(batch, getColor().a); // set current batch to drawer
+        // The alpha cap is this actor's own color alpha times parentAlpha, so it fades with its
+        // group.
+        drawer.setBatch(batch, getColor().a * parentAlpha); // set current batch to drawer
 
         // ask the drawer to draw the player:
         drawer.draw(player);
