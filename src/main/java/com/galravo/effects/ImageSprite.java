@@ -145,7 +145,8 @@ public class ImageSprite extends Actor {
 				notifyCompleted();
 			}
 		}
-		if (animation.isAnimationFinished(time) && _handler != null && !isAdded) {
+		// Not once the fade has started: its end completes the sprite.
+		if (animation.isAnimationFinished(time) && _handler != null && !(isAdded && isRemoveWhenFinish)) {
 			notifyCompleted();
 		}
 	}
