@@ -777,9 +777,9 @@ public class Board {
 					Match match = new Match();
 					match.add(new Coord(i, j));
 					i_ = i + 1;
-					// Runs are extended only up to index 7. Setting i to i_ - 1 continues after
+					// Runs are extended up to the last column. Setting i to i_ - 1 continues after
 					// the run, so each run is reported once.
-					while (i_ < 8 && _squares[i][j].equals(_squares[i_][j])) {
+					while (i_ < col && _squares[i][j].equals(_squares[i_][j])) {
 
 						match.add(new Coord(i_, j));
 
@@ -802,7 +802,7 @@ public class Board {
 					Match match = new Match();
 					match.add(new Coord(i, j));
 					j_ = j + 1;
-					while (j_ < 8 && _squares[i][j].equals(_squares[i][j_])) {
+					while (j_ < row && _squares[i][j].equals(_squares[i][j_])) {
 						match.add(new Coord(i, j_));
 						j_++;
 					}
@@ -873,7 +873,7 @@ public class Board {
 					rowTarget--;
 				}
 				rowTarget = coor.x + 1;
-				while (rowTarget < 8
+				while (rowTarget < col
 						&& _squares[coor.x][coor.y].equals(_squares[rowTarget][coor.y].getType())) {
 					match_.add(new Coord(rowTarget, coor.y));
 					rowTarget++;
@@ -895,7 +895,7 @@ public class Board {
 				}
 
 				columTarget = coor.y + 1;
-				while (columTarget < 8
+				while (columTarget < row
 						&& _squares[coor.x][coor.y].equals(_squares[coor.x][columTarget].getType())) {
 					match_.add(new Coord(coor.x, columTarget));
 					columTarget++;
@@ -970,8 +970,8 @@ public class Board {
 		MultipleMatch solutions = new MultipleMatch();
 
 		Coord cel;
-		for (int i = 0; i < 8; i++) {
-			for (int j = 0; j < 8; j++) {
+		for (int i = 0; i < col; i++) {
+			for (int j = 0; j < row; j++) {
 
 				cel = new Coord(i, j);
 				if (!_squares[i][j].isCanSelect())

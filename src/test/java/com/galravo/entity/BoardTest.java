@@ -40,6 +40,25 @@ public class BoardTest {
         return board;
     }
 
+    /** Action level 1 (all 81 cells in play) laid diagonally with Type1 to Type3, which holds no line of three and no swap that makes one. */
+    private static Board diagonal() {
+        Board board = generate(1, 4);
+        Square.Type[] types = {Square.Type.Type1, Square.Type.Type2, Square.Type.Type3};
+        for (int i = 0; i < 9; i++) {
+            for (int j = 0; j < 9; j++) {
+                board.getSquare(i, j).setType(types[(i + j) % 3]);
+            }
+        }
+        return board;
+    }
+
+    /** The lines of three or more that check() finds once the given cells (x, y pairs) are Type4. */
+    private static MultipleMatch linesWith(int... xy) {
+        Board board = diagonal();
+        for (int k = 0; k < xy.length; k += 2) board.getSquare(xy[k], xy[k + 1]).setType(Square.Type.Type4);
+        return board.check();
+    }
+
     private static Square.Type type(Board board, int x, int y) {
         return board.getSquare(x, y).getType();
     }
@@ -190,5 +209,27 @@ public class BoardTest {
                 assertFalse(board.getSquare(i, j).isEmpty());
             }
         }
+    }
+
+    @Test
+    public void linesAndSwapsReachTheLastColumnAndRowOfANineByNineBoard() {
+        assertTrue(linesWith().isEmpty());
+        MultipleMatch row = linesWith(6, 4, 7, 4, 8, 4);
+        assertEquals(1, row.size());
+        assertEquals(new HashSet<Coord>(Arrays.asList(new Coord(6, 4), new Coord(7, 4), new Coord(8, 4))), new HashSet<Coord>(row.get(0)));
+        MultipleMatch column = linesWith(4, 6, 4, 7, 4, 8);
+        assertEquals(1, column.size());
+        assertEquals(new HashSet<Coord>(Arrays.asList(new Coord(4, 6), new Coord(4, 7), new Coord(4, 8))), new HashSet<Coord>(column.get(0)));
+        MultipleMatch shape = linesWith(2, 6, 3, 6, 4, 6, 4, 7, 4, 8);
+        assertEquals("an L reaching the bottom row is one match", 1, shape.size());
+        assertEquals(5, shape.get(0).size());
+        assertFalse(shape.get(0).isLine());
+
+        Board board = diagonal();
+        assertTrue(board.fullSolutions().isEmpty());
+        board.getSquare(8, 0).setType(Square.Type.Type1);
+        MultipleMatch swaps = board.fullSolutions();
+        assertEquals("the only swap is in the last column", 1, swaps.size());
+        assertEquals(new HashSet<Coord>(Arrays.asList(new Coord(8, 2), new Coord(7, 2))), new HashSet<Coord>(swaps.get(0)));
     }
 }
