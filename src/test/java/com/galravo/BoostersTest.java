@@ -207,6 +207,14 @@ public class BoostersTest {
     }
 
     @Test
+    public void aDropOnTheOuterPartOfAnEnlargedBoardsCornerCellIsUsed() {
+        GameStage stage = play("Easy", "Boom", 1);
+        assertEquals(1.18f, boardUI(stage).getScaleX(), 0.001f);
+        drag(get(stage, "bombButton"), cell(stage, 7, 1), 60, 60);
+        assertEquals(0, GalraVoGame.prefs.getInteger("Boom"));
+    }
+
+    @Test
     public void aBoosterCostsAMoveInAction() {
         GameStage stage = play("Action", "Boom", 1);
         assertEquals(30, (int) get(stage, "movesLeft"));

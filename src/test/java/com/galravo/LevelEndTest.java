@@ -12,12 +12,14 @@ import com.galravo.entity.Square;
 import com.galravo.jellypop2.GalraVoGame;
 import com.galravo.managers.ScreenManager.Screens;
 import com.galravo.screens.MainScreen;
+import com.galravo.stages.CollectGameStage;
 import com.galravo.stages.GameStage;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
+import java.lang.reflect.Method;
 import java.util.List;
 
 import static com.galravo.GameHarness.*;
@@ -57,6 +59,25 @@ public class LevelEndTest {
         stepUntil(() -> find(LevelCompletedDlg.class) != null, 600);
         assertEquals(0, left.get(0).intValue());
         assertEquals(2, GalraVoGame.prefs.getInteger("CurrentLevel6", 1));
+    }
+
+    @Test
+    public void aCollectTargetOfZeroLeavesTheNextTargetCounted() throws Exception {
+        GalraVoGame.prefs.putInteger("CurrentLevel6", 11);
+        GameStage gs = play(6, Screens.COLLECT_GAME);
+        LevelInfo li = gs.getLevelInfo();
+        li.lstCollectTarget.set(0, 0);
+        Method loadTarget = CollectGameStage.class.getDeclaredMethod("loadTarget");
+        loadTarget.setAccessible(true);
+        loadTarget.invoke(gs);
+        List<Integer> left = get(gs, "listCount");
+        assertEquals(1, left.size());
+        int start = left.get(0);
+        Match group = board().checkSolution(cellWith(board(), m -> m.size() >= 2 && type(m) == li.lstCollectType.get(1)));
+        pop(group.get(0));
+        assertEquals(start - group.size(), left.get(0).intValue());
+        pop(cellWith(board(), m -> m.size() >= 2 && type(m) == li.lstCollectType.get(0)));
+        assertEquals(start - group.size(), left.get(0).intValue());
     }
 
     @Test

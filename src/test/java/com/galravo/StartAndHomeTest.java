@@ -210,6 +210,8 @@ public class StartAndHomeTest {
     public void soundAndMusicTogglesAreKeptAcrossARestart() {
         startHome();
         assertTrue(SoundManager.getInstance().getSoundState() && SoundManager.getInstance().getMusicState());
+        SoundManager.getInstance().playMusic(SoundManager.MusicType.Play, true, false, false, true);
+        assertTrue("a random play track is one of the two", (int) get(SoundManager.getInstance(), "playMusicIndex") < 2);
         tap(find(SoundButton.class));
         step(20);
         assertToggles(false, true);

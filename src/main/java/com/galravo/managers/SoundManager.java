@@ -129,7 +129,7 @@ public final class SoundManager
         }
         else if (isRandom)
         {
-            playMusicIndex = MathUtils.random(2, lstPlayMusic.size() - 1);
+            playMusicIndex = MathUtils.random(0, lstPlayMusic.size() - 1);
         }
 
         if (temp != playMusicIndex)

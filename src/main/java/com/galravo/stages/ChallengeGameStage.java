@@ -136,8 +136,8 @@ public class ChallengeGameStage extends GameStage {
 
 	@Override
 	protected boolean isTargetReached() {
-		// Both counters must be exactly zero.
-		return (targetStars == 0) && (targetFalls == 0);
+		// Both counters must be down to zero; a piece collected past its target takes one below.
+		return (targetStars <= 0) && (targetFalls <= 0);
 	}
 
 	@Override

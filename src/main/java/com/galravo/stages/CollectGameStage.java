@@ -19,6 +19,7 @@ import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.utils.Align;
 
 import java.util.ArrayList;
+import java.util.Collections;
 
 /**
  * Win condition is collecting set counts of particular square types.
@@ -142,12 +143,16 @@ public class CollectGameStage extends GameStage {
 
 	@Override
 	protected void collectSquareType(final SquareUI square, final Square.Type type, final boolean showAnim) {
-		final int index = levelInfo.lstCollectType.indexOf(type);
-		// Types that are not collect targets skip the animation and counting.
-		if (index < 0) {
+		int typeIndex = levelInfo.lstCollectType.indexOf(type);
+		// Types that are not collect targets, or whose target count is zero, skip the animation
+		// and counting.
+		if (typeIndex < 0 || levelInfo.lstCollectTarget.get(typeIndex) == 0) {
 			super.collectSquareType(square, type, showAnim);
 			return;
 		}
+		// The parallel lists hold only the targets above zero, so zero targets listed before this
+		// type are not counted in its index.
+		final int index = typeIndex - Collections.frequency(levelInfo.lstCollectTarget.subList(0, typeIndex), 0);
 		final Actor targetImg = listImage.get(index);
 		// The count never goes below zero. Extra pieces of a finished type still fly to the icon.
 		if (listCount.get(index) > 0) {

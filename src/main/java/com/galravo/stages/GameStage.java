@@ -176,7 +176,7 @@ public class GameStage extends AbstractStage {
             public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
                 if (selectedBooster == null) return;
                 // dropped outside the board: cancel the drag
-                if (x < boardUI.getX() || y < boardUI.getY() || x > boardUI.getX() + boardUI.getWidth() || y > boardUI.getY() + boardUI.getHeight()) {
+                if (x < boardUI.getX() || y < boardUI.getY() || x > boardUI.getX() + boardUI.getWidth() * boardUI.getScaleX() || y > boardUI.getY() + boardUI.getHeight() * boardUI.getScaleY()) {
                     selectedBooster.cancel();
                     selectedBooster = null;
                     return;
