@@ -41,6 +41,7 @@ public class LoadingScreen extends AbstractScreen
     private int indexPoint = 0;
     private ArrayList<Actor> listPoint = new ArrayList<Actor>(3);
     private boolean isLoadData;
+    private Texture txHelpBg;
 
     public LoadingScreen()
     {
@@ -86,7 +87,7 @@ public class LoadingScreen extends AbstractScreen
         stage.addActor(imgWin);
 
         // help bg
-        Texture txHelpBg = new Texture(Gdx.files.internal("backgrounds/loading_help_bg.png"));
+        txHelpBg = new Texture(Gdx.files.internal("backgrounds/loading_help_bg.png"));
         SimpleImage imgHelpBg = new SimpleImage(new TextureRegion(txHelpBg));
         imgHelpBg.setPosition((stage.getWidth() - imgHelpBg.getWidth()) / 2, imgTitle.getY() - 280 - 50);
         stage.addActor(imgHelpBg);
@@ -296,6 +297,7 @@ public class LoadingScreen extends AbstractScreen
         super.hide();
         GalraVoGame.assets.unload("fonts/fnt_loading.fnt");
         listPoint.clear();
+        txHelpBg.dispose();
     }
 
 }

@@ -835,7 +835,7 @@ public class GameStage extends AbstractStage {
 
     protected void scheduleGameOver() {
         // The libGDX Timer runs the task on the render thread after 0.5 s.
-        new Timer().scheduleTask(new Timer.Task() {
+        Timer.schedule(new Timer.Task() {
 
             @Override
             public void run() {
