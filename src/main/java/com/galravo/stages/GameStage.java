@@ -176,7 +176,7 @@ public class GameStage extends AbstractStage {
             public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
                 if (selectedBooster == null) return;
                 // dropped outside the board: cancel the drag
-                if (x < boardUI.getX() || y < boardUI.getY() || x > boardUI.getX() + boardUI.getWidth() || y > boardUI.getY() + boardUI.getHeight()) {
+                if (x < boardUI.getX() || y < boardUI.getY() || x > boardUI.getX() + boardUI.getWidth() * boardUI.getScaleX() || y > boardUI.getY() + boardUI.getHeight() * boardUI.getScaleY()) {
                     selectedBooster.cancel();
                     selectedBooster = null;
                     return;
@@ -835,7 +835,7 @@ public class GameStage extends AbstractStage {
 
     protected void scheduleGameOver() {
         // The libGDX Timer runs the task on the render thread after 0.5 s.
-        new Timer().scheduleTask(new Timer.Task() {
+        Timer.schedule(new Timer.Task() {
 
             @Override
             public void run() {
