@@ -115,19 +115,30 @@ public class BoostersTest {
         throw new AssertionError("board is empty");
     }
 
-    /** Filled cells the booster should pop: Lollipop one, Bomb 3x3, Rocket-H the row, Rocket-V the column, Rainbow the colour. */
+    /** Filled cells the booster should pop: Lollipop one, Bomb 3x3, Rocket-H the row, Rocket-V the column, Rainbow the cell and the most common colour. */
     static int hits(GameStage stage, int booster, int tx, int ty) {
         Board board = get(stage, "board");
-        Square.Type colour = board.getSquare(tx, ty).getType();
+        Square.Type colour = common(board);
         int n = 0;
         for (int x = 0; x < board.col; x++)
             for (int y = 0; y < board.row; y++) {
                 boolean hit = booster == 0 ? x == tx && y == ty
                         : booster == 1 ? Math.abs(x - tx) <= 1 && Math.abs(y - ty) <= 1
-                        : booster == 2 ? y == ty : booster == 3 ? x == tx : board.getSquare(x, y).getType() == colour;
+                        : booster == 2 ? y == ty : booster == 3 ? x == tx : board.getSquare(x, y).getType() == colour || x == tx && y == ty;
                 if (hit && board.isInBoard(x, y) && cell(stage, x, y) != null && !cell(stage, x, y).isEmpty()) n++;
             }
         return n;
+    }
+
+    /** The colour most pieces have, the first of Type1..Type6 on a tie. */
+    static Square.Type common(Board board) {
+        int[] n = new int[7];
+        for (int x = 0; x < board.col; x++)
+            for (int y = 0; y < board.row; y++)
+                for (int t = 1; t <= 6; t++) if (board.getSquare(x, y).getType() == Square.numToType(t)) n[t]++;
+        int best = 1;
+        for (int t = 2; t <= 6; t++) if (n[t] > n[best]) best = t;
+        return Square.numToType(best);
     }
 
     static int filled(GameStage stage) {
@@ -163,6 +174,39 @@ public class BoostersTest {
             stepUntil(() -> boardUI(stage).isReady(), 600);
             assertEquals(KEYS[i], before - hits, filled(stage));
         }
+    }
+
+    @Test
+    public void aColourSpecialHitByARocketAndTheRainbowOnAnotherColourPopTheMostCommonColour() {
+        GameStage stage = play("Easy", "ThunderV", 1, "ColorPop", 1, "IsActiveColorPop", true);
+        Board board = get(stage, "board");
+        int[] t = target(stage);
+        Square special = board.getSquare(t[0], t[1]);
+        special.setType(Square.Type.icon_special);
+        cell(stage, t[0], t[1]).updateIconImage(special);
+        // A column rocket dropped above the special sweeps it; the special then pops the most common colour.
+        Square.Type colour = common(board);
+        int before = filled(stage);
+        int hits = 0;
+        for (int x = 0; x < board.col; x++)
+            for (int y = 0; y < board.row; y++)
+                if ((x == t[0] || board.getSquare(x, y).getType() == colour) && cell(stage, x, y) != null && !cell(stage, x, y).isEmpty()) hits++;
+        assertTrue(hits > hits(stage, 3, t[0], t[1]));
+        drag(get(stage, "thunderVButton"), cell(stage, t[0], t[1] - 1));
+        stepUntil(() -> platformCalled("increaseBoosterActivated(RocketExpert)"), 300);
+        stepUntil(() -> boardUI(stage).isReady(), 600);
+        assertEquals(before - hits, filled(stage));
+
+        int[] other = null;
+        for (int x = 0; x < board.col && other == null; x++)
+            for (int y = 0; y < board.row && other == null; y++)
+                if (cell(stage, x, y) != null && !cell(stage, x, y).isEmpty() && board.getSquare(x, y).getType() != common(board)) other = new int[]{x, y};
+        before = filled(stage);
+        hits = hits(stage, 4, other[0], other[1]);
+        drag(get(stage, "colorPopButton"), cell(stage, other[0], other[1]));
+        stepUntil(() -> platformCalled("increaseBoosterActivated(RainbowExpert)"), 300);
+        stepUntil(() -> boardUI(stage).isReady(), 600);
+        assertEquals(before - hits, filled(stage));
     }
 
     @Test

@@ -32,7 +32,7 @@ public class ActionAutoMove extends TemporalAction {
             y = Animation.easeOutQuad(getTime(), startY, upHeight, upTime);
 
         } else {
-            x = Animation.easeLinear(getTime() - upTime, startX + (desX - startX) / 2, desX - startX, getDuration() - upTime);
+            x = Animation.easeLinear(getTime() - upTime, startX + (desX - startX) / 2, (desX - startX) / 2, getDuration() - upTime);
             y = Animation.easeInQuad(getTime() - upTime, startY + upHeight, desY - (startY + upHeight), getDuration() - upTime);
         }
         target.setPosition(x, y);

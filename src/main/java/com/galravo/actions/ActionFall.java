@@ -30,7 +30,7 @@ public class ActionFall extends TemporalAction {
             y = Animation.easeOutQuad(getTime(), startY, upHeight, upTime);
 
         } else {
-            x = Animation.easeLinear(getTime() - upTime, startX + (desX - startX) / 4, desX - startX, getDuration() - upTime);
+            x = Animation.easeLinear(getTime() - upTime, startX + (desX - startX) / 4, (desX - startX) * 3 / 4, getDuration() - upTime);
             y = Animation.easeInQuad(getTime() - upTime, startY + upHeight, desY - (startY + upHeight), getDuration() - upTime);
         }
         target.setPosition(x, y);

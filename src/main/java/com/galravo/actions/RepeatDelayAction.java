@@ -1,6 +1,7 @@
 package com.galravo.actions;
 
 import com.badlogic.gdx.scenes.scene2d.Action;
+import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.utils.Pool;
 
 public class RepeatDelayAction extends Action {
@@ -33,6 +34,12 @@ public class RepeatDelayAction extends Action {
         newAction.count = count;
         newAction.current = count;
         return newAction;
+    }
+
+    @Override
+    public void setActor(Actor actor) {
+        action.setActor(actor);
+        super.setActor(actor);
     }
 
     @Override

@@ -293,7 +293,7 @@ public class BoardUI extends Group
                 if (m.size() >= 2) {
                     // isEqualGroupMatch ties the tapped group to the current selection. Match
                     // makes act process the group 0.1 s later.
-                    if (BoardUI.this.isEqualGroupMatch(m, selectedMatch)) {
+                    if (_state == State.SelectedCell && BoardUI.this.isEqualGroupMatch(m, selectedMatch)) {
                         score = 0;
                         for (int i = 0; i < selectedMatch.size(); i++) {
                             // Group score is 5 times the 1-based position of each cell, plus 100
@@ -2074,7 +2074,7 @@ public class BoardUI extends Group
             proccessSquare(coordColor.x, coordColor.y, false, false, specialScore);
             createSpecialEffectForOneSpecialCell(coordColor, 1, m2);
         } else {
-            // Otherwise every cell whose type equals the triggering cell's is targeted. A
+            // Otherwise every cell of the colour chosen above is targeted. A
             // coordColor level above 1 upgrades each target before its hit: 4 stays 4, anything
             // else becomes 2 or 3 at random.
             int level2 = 1;
@@ -2084,7 +2084,7 @@ public class BoardUI extends Group
             Match m = new Match();
             for (int i = 0; i < _board.col; i++) {
                 for (int j = 0; j < _board.row; j++) {
-                    if (_board.getSquare(i, j).equals(typeCookie2)) {
+                    if (_board.getSquare(i, j).equals(types)) {
                         m.add(new Coord(i, j));
                     }
                 }
@@ -2521,7 +2521,7 @@ public class BoardUI extends Group
      */
     private void animateSquareAroundBoom(Coord c) {
         for (int i = c.x - 4; i <= c.x + 4; i++) {
-            for (int j = c.y - 4; j < c.y + 4; j++) {
+            for (int j = c.y - 4; j <= c.y + 4; j++) {
                 if ((i < c.x - 1 || i > c.x + 1 || j < c.y - 1 || j > c.y + 1)
                         && _board.isInBoard(i, j) && _squareUIs[i][j] != null) {
                     float moveY = 0;
@@ -2551,7 +2551,7 @@ public class BoardUI extends Group
     public void createCongratulationText(final int textType) {
         if (isDisplayText) {
             // wait until the current text is gone
-            new Timer().scheduleTask(new Timer.Task() {
+            Timer.schedule(new Timer.Task() {
                 @Override
                 public void run() {
                     createCongratulationText(textType);

@@ -7,6 +7,7 @@ import com.galravo.utils.Assets;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.math.Interpolation;
+import com.badlogic.gdx.scenes.scene2d.Action;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
@@ -20,6 +21,7 @@ public class ExtButton extends Group {
 	
 	private SoundType _soundType = SoundType.Select;
 	private SequenceAction clickingAnimation = null;
+	private Action zoomAction;
 	private ExtImage background;
 	private ExtLabel _lblNumber;
 	public ExtButton(TextureRegion texture){
@@ -39,8 +41,8 @@ public class ExtButton extends Group {
 	}
 	
 	public void autoZoom(){
-		// This also drops a pending click sequence, whose last step is what clears isClicked.
-		clearActions();
+		// Only the previous pulse is dropped; a pending click sequence still runs and clears isClicked.
+		removeAction(zoomAction);
 		if(_currentScaleX==-1){
 			_currentScaleX=getScaleX();
 			_currentScaleY=getScaleY();
@@ -48,8 +50,9 @@ public class ExtButton extends Group {
 		setScale(_currentScaleX, _currentScaleY);
 		// Endless pulse around the base scale: from 1 it grows to 1.15 x 1.1 over 1.2s and
 		// returns.
-		addAction(Actions.forever(Actions.sequence(Actions.scaleBy(0.15f, 0.1f, 1.2f,Interpolation.sine),
-				Actions.delay(0.05f), Actions.scaleBy(-0.15f, -0.1f, 1.2f,Interpolation.sine))));
+		zoomAction = Actions.forever(Actions.sequence(Actions.scaleBy(0.15f, 0.1f, 1.2f,Interpolation.sine),
+				Actions.delay(0.05f), Actions.scaleBy(-0.15f, -0.1f, 1.2f,Interpolation.sine)));
+		addAction(zoomAction);
 	}
 	
 	public void addCaptureListener(final RunnableAction action){
@@ -97,8 +100,7 @@ public class ExtButton extends Group {
 			    	temp.addAction(action);
 			}
 			else{
-			    temp = clickingAnimation;
-			    temp.addAction(action);
+			    temp = Actions.sequence(clickingAnimation, action);
 			}
 			// isClicked is cleared last, re-enabling clicks only after the animation and the
 			// action.

@@ -23,9 +23,12 @@ public class FloatingScore extends Actor {
     public void draw(Batch batch, float parentAlpha) {
         _font.setColor(getColor().r, getColor().g,
                 getColor().b, getColor().a);
-        // The layout is measured only when the text or font is set, so the centring uses the scale
-        // in effect at that time.
+        // The layout is measured again at the drawing scale, so the text stays centred. The font
+        // refuses a zero scale, at which nothing would show, so nothing is drawn.
+        if (getScaleX() == 0)
+            return;
         _font.getData().setScale(getScaleX());
+        textLayout.setText(_font, _text);
         float x = this.getX();
         float y = this.getY();
         _font.draw(batch, _text, x - textLayout.width / 2, y - textLayout.height / 2);

@@ -38,7 +38,7 @@ public class ImageSprite2 extends Actor {
     }
 
     public ImageSprite2(Array<Sprite> sprite, float timeFrame, int repeat, boolean pingPong) {
-        changeImage(sprite, repeat, true);
+        changeImage(sprite, repeat, pingPong);
         this.animation.setFrameDuration(timeFrame);
     }
 
@@ -112,7 +112,7 @@ public class ImageSprite2 extends Actor {
     public void setOrigin(int alignment) {
         super.setOrigin(alignment);
         for (Sprite s : frames) {
-            s.setOriginCenter();
+            s.setOrigin(getOriginX(), getOriginY());
         }
     }
 
@@ -165,7 +165,7 @@ public class ImageSprite2 extends Actor {
             boolean direction = true;
 
             for (int i = 1; i < repeat; i++) {
-                if (direction) {
+                if (direction && pingPong) {
                     for (int j = sprites.size - 1; j >= 0; j--) {
                         listFrame.add(sprites.get(j));
                     }

@@ -102,11 +102,11 @@ public class LevelButton extends Group {
         SoundManager.getInstance().playEffect(_soundType);
 
         imgIcon.clearActions();
-        action.setRunnable(runnableClick);
+        RunnableAction run = Actions.run(runnableClick);
 
         imgIcon.addAction(Actions.sequence(
                 Actions.parallel(Actions.scaleBy(7, 7, .4f),
                         Actions.alpha(.2f, .4f)),
-                action, Actions.delay(1), Actions.scaleTo(1, 1), Actions.alpha(1)));
+                run, Actions.delay(1), Actions.scaleTo(1, 1), Actions.alpha(1)));
     }
 }

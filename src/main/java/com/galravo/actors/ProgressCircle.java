@@ -173,7 +173,7 @@ public class ProgressCircle extends Actor {
 			else if (intersectAt == IntersectAt.RIGHT)
 				drawPoint = vDes.y > vInit.y;
 			else if (intersectAt == IntersectAt.BOTTOM)
-				drawPoint = vDes.x < vInit.x;
+				drawPoint = vDes.x > vInit.x;
 			else if (intersectAt == IntersectAt.LEFT)
 				drawPoint = vDes.y < vInit.y;
 		

@@ -370,20 +370,20 @@ public class SquareUI extends Group {
         segType += "_effect";
         _isIcon = new ImageSprite(Assets.atEffect.createSprites(segType), 0.1f);
         _isIcon.isAutoStar = false;
-        // Half of the icons pulse horizontally (1.2 then 0.8 wide) and half stretch vertically to
-        // 1.2. Each cycle lasts 0.11 s.
+        // Half of the icons pulse horizontally (1.2 then 0.8 wide) and half vertically (1.2 then
+        // 0.8 high). Each cycle lasts 0.11 s.
         if (MathUtils.random(1, 2) == 1) _isIcon.addAction(forever(sequence(
                 scaleTo(1.2f, 1f, 0.05f),
                 delay(0.01f), scaleTo(0.8f, 1f, 0.05f))));
         else _isIcon.addAction(forever(sequence(
                 scaleTo(1f, 1.2f, 0.05f),
-                delay(0.01f), scaleTo(1f, 1.2f, 0.05f))));
+                delay(0.01f), scaleTo(1f, 0.8f, 0.05f))));
         addActor(_isIcon);
     }
 
     /**
      * Skipped while a chained square shows its static _imgIcon. Each call adds a fresh hat/glasses
-     * overlay, and stop removes it.
+     * overlay, and stop removes it. A square without an animated icon gets no blink loop.
      */
     public void start() {
         if (_imgIcon != null)
@@ -393,6 +393,8 @@ public class SquareUI extends Group {
         if (_isIcon != null)
             _isIcon.isAutoStar = true;
         final ImageSprite icon = _isIcon;
+        if (icon == null)
+            return;
         addAction(forever(sequence(
                 run(new Runnable() {
                     @Override
@@ -412,7 +414,7 @@ public class SquareUI extends Group {
     /**
      * Does nothing while the frozen chain image is shown, matching start. Otherwise it clears
      * every action on this group, not only the blink loop. That includes a sequence started by
-     * addSequenceAction or a swap still running.
+     * addSequenceAction, whose queue is emptied too, or a swap still running.
      */
     public void stop() {
         if (_imgIcon != null)
@@ -421,6 +423,7 @@ public class SquareUI extends Group {
         if (_isIcon != null)
             _isIcon.isAutoStar = false;
         clearActions();
+        lstActions.clear();
         if (_imgHat_Glasses != null) {
             _imgHat_Glasses.remove();
             _imgHat_Glasses = null;
@@ -606,8 +609,8 @@ public class SquareUI extends Group {
 
     /**
      * Bounces both cells to each other's spot and back in 0.4 s. This cell is raised to z 999 so
-     * it draws above during the move. The Runnables call setZIndex and setPosition without a
-     * qualifier, so they act on this cell, not on other.
+     * it draws above during the move, and other is raised for the way back. Each cell's Runnables
+     * set that cell's own z-index.
      */
     public void swapFailEffect(SquareUI cell2, RunnableAction run) {
         final SquareUI other = cell2;
@@ -629,12 +632,12 @@ public class SquareUI extends Group {
         other.addAction(sequence(parallel(sequence(Actions.scaleBy(-0.4f, -0.4f, 0.1f), Actions.scaleBy(0.4f, 0.4f, 0.1f)), moveTo(x1, y1, 0.2f)), run(new Runnable() {
             @Override
             public void run() {
-                setZIndex(999);
+                other.setZIndex(999);
             }
         }), parallel(sequence(Actions.scaleBy(0.4f, 0.4f, 0.1f), Actions.scaleBy(-0.4f, -0.4f, 0.1f)), moveTo(x2, y2, 0.2f)), run(new Runnable() {
             @Override
             public void run() {
-                setZIndex(zIndexOther);
+                other.setZIndex(zIndexOther);
                 // Snaps both cells back to the exact saved coordinates, whatever the float drift
                 // of the moveTo steps.
                 other.setPosition(x2, y2);

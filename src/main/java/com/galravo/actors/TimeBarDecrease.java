@@ -22,6 +22,7 @@ public class TimeBarDecrease extends Group {
         timeBar = new ExtImage(new TextureRegion(r));
         addActor(timeBar);
         setSize(r.getRegionWidth(), r.getRegionHeight());
+        setPercent(percent);
 
         setOrigin(Align.center);
     }

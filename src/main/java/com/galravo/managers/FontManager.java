@@ -39,6 +39,7 @@ public class FontManager {
         GalraVoGame.assets.load("fonts/Type3.fnt", BitmapFont.class, prm);
         GalraVoGame.assets.load("fonts/Type4.fnt", BitmapFont.class, prm);
         GalraVoGame.assets.load("fonts/Type5.fnt", BitmapFont.class, prm);
+        GalraVoGame.assets.load("fonts/icon_special.fnt", BitmapFont.class, prm);
 
         lstLanguageFont = new ArrayList<String>();
         lstLanguageFont.add("fonts/button.fnt");
