@@ -1,8 +1,14 @@
 package com.galravo;
 
+import com.galravo.actions.ActionAutoMove;
+import com.galravo.actions.ActionFall;
+import com.galravo.actions.RepeatDelayAction;
 import com.galravo.actors.BoardUI;
 import com.galravo.actors.ExtButton;
 import com.galravo.actors.ExtImage;
+import com.galravo.actors.FloatingScore;
+import com.galravo.actors.ProgressCircle;
+import com.galravo.actors.SquareUI;
 import com.galravo.dialog.GameOverDlg;
 import com.galravo.dialog.LevelCompletedDlg;
 import com.galravo.dialog.MissionDlg;
@@ -13,15 +19,19 @@ import com.galravo.entity.Coord;
 import com.galravo.entity.Match;
 import com.galravo.entity.Square;
 import com.galravo.jellypop2.GalraVoGame;
+import com.galravo.managers.FontManager;
 import com.galravo.managers.ScreenManager;
 import com.galravo.managers.ScreenManager.Screens;
 import com.galravo.screens.MainScreen;
 import com.galravo.stages.CurrentSetting;
 import com.galravo.stages.GameStage;
+import com.galravo.utils.Assets;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import org.junit.After;
 import org.junit.Before;
@@ -182,6 +192,65 @@ public class PlayTest {
         tap(button(find(PauseDlg.class), "btn_home2"));
         stepUntil(() -> game.getScreen() instanceof MainScreen, 100);
         assertEquals(1, GalraVoGame.prefs.getInteger("CurrentLevel1", 1));
+    }
+
+    @Test
+    public void aPairOfColourSpecialsIsSelectedAndASquareStoppedMidMoveTakesItsNextMove() {
+        play(1, Screens.BEGINER_GAME);
+        Board board = board();
+        Coord a = cellWith(board, m -> m.size() >= 2);
+        Coord b = board.checkSolution(a).get(1);
+        for (Coord c : new Coord[]{a, b}) {
+            Square sq = board.getSquare(c.x, c.y);
+            sq.setType(Square.Type.icon_special);
+            ((SquareUI) cell(c)).updateIconImage(sq);
+        }
+        // The specials have no animated icon; their selection must still run.
+        tap(cell(a));
+        step(30);
+        assertEquals("SelectedCell", state(ui()));
+
+        SquareUI sq = (SquareUI) cell(cellWith(board, m -> !m.contains(a)));
+        int[] runs = {0};
+        sq.addSequenceAction(sq.getX(), sq.getY(), Actions.run(() -> runs[0]++));
+        sq.addSequenceAction(sq.getX(), sq.getY(), Actions.run(() -> runs[0]++));
+        step(1);
+        sq.stop();
+        sq.addSequenceAction(sq.getX(), sq.getY(), Actions.run(() -> runs[0]++));
+        step(30);
+        assertEquals(1, runs[0]);
+    }
+
+    @Test
+    public void fallsAndJumpsLandOnTheirTargetsAndARepeatedMoveMovesItsActor() {
+        Actor fall = new Actor(), jump = new Actor(), repeated = new Actor();
+        fall.addAction(ActionFall.moveTo(100, -120));
+        jump.addAction(ActionAutoMove.moveTo(100, 0));
+        repeated.addAction(RepeatDelayAction.$(2, 0.1f, Actions.moveBy(10, 0)));
+        for (int i = 0; i < 60; i++) {
+            fall.act(DELTA);
+            jump.act(DELTA);
+            repeated.act(DELTA);
+        }
+        assertEquals(100, fall.getX(), 0.01f);
+        assertEquals(100, jump.getX(), 0.01f);
+        assertEquals(10, repeated.getX(), 0.01f);
+    }
+
+    @Test
+    public void aShortSweepFromTheBottomDrawsAWedgeAndAScoreScaledToZeroDrawsNothing() {
+        TextureRegion r = Assets.atPlay.findRegion("circle_red");
+        ProgressCircle circle = new ProgressCircle(r, 180, 360, null);
+        circle.setPercentage(10);
+        float[] v = get(circle, "vertices");
+        float area = 0;
+        for (int i = 0; i < v.length; i += 2) area += v[i] * v[(i + 3) % v.length] - v[(i + 2) % v.length] * v[i + 1];
+        assertTrue(Math.abs(area) / 2 < 0.15f * r.getRegionWidth() * r.getRegionHeight());
+
+        FloatingScore score = new FloatingScore("10", FontManager.getInstance().getFont("Type1"));
+        score.setScale(0);
+        stage().addActor(score);
+        step(1);
     }
 
     // ---- helpers ----

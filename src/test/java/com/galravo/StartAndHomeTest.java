@@ -8,6 +8,9 @@ import com.badlogic.gdx.graphics.g2d.TextureAtlas.AtlasRegion;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.scenes.scene2d.actions.DelayAction;
+import com.badlogic.gdx.scenes.scene2d.actions.SequenceAction;
 import com.badlogic.gdx.utils.TimeUtils;
 import com.galravo.actors.ExtButton;
 import com.galravo.actors.ExtImage;
@@ -21,6 +24,7 @@ import com.galravo.jellypop2.GalraVoGame;
 import com.galravo.managers.SoundManager;
 import com.galravo.screens.LuckyCircleScreen;
 import com.galravo.screens.MainScreen;
+import com.galravo.utils.Assets;
 import org.junit.After;
 import org.junit.Test;
 
@@ -85,6 +89,28 @@ public class StartAndHomeTest {
     private static void lastRunYesterday() {
         GalraVoGame.prefs.putLong("LastDateRunGame", TimeUtils.millis() - 24 * 3600 * 1000L);
         GalraVoGame.prefs.flush();
+    }
+
+    @Test
+    public void buttonsRunTheirActionOncePerClick() {
+        startHome();
+        ExtButton button = new ExtButton(Assets.atDialog.findRegion("btn_play"));
+        stage().addActor(button);
+        int[] runs = {0};
+        button.addCaptureListener(Actions.run(() -> runs[0]++));
+        // A pulse started while a click is under way leaves the click to finish.
+        tap(button);
+        button.autoZoom();
+        step(30);
+        tap(button);
+        step(30);
+        assertEquals(2, runs[0]);
+        button.setClickingAnimation(new SequenceAction(new DelayAction(0.1f)));
+        tap(button);
+        step(30);
+        tap(button);
+        step(30);
+        assertEquals(4, runs[0]);
     }
 
     @Test
