@@ -2046,7 +2046,6 @@ public class BoardUI extends Group
         } else {
             types = _board.getSquare(coordColor.x, coordColor.y).getType();
         }
-        Square.Type typeCookie2 = _board.getSquare(c2.x, c2.y).getType();
 
 
         // Two specials combined: every normal cell is dealt alternately into two lists in
