@@ -14,8 +14,6 @@ import java.util.Map;
  * score store, Google Play Games leaderboards and achievements, analytics and store links. Nothing
  * leaves this machine: each call prints one line naming the call and its arguments, sign-in
  * succeeds at once, scores are kept in memory, and callbacks reach the game on the render thread.
- * Where callers pass values in other slots than the parameter names say, the names below follow
- * the callers.
  */
 public class PlatformStandIn implements IActivityRequestHandler {
     private boolean facebookLogin = false;

@@ -31,7 +31,7 @@ public interface IActivityRequestHandler {
 
     void showNativeAd(int x);
 
-    void showSmartWall(int level);
+    void showSmartWall(int mode);
 
     void showSmartWallDirect();
 
@@ -54,7 +54,7 @@ public interface IActivityRequestHandler {
     // google service
     void showLeaderboard();
 
-    void showLeaderboard(int level);
+    void showLeaderboard(int mode);
 
     void unlockStarCollector();
 
@@ -69,11 +69,11 @@ public interface IActivityRequestHandler {
      * Takes the same listener type as linking and syncing, so one handler can receive every social
      * callback.
      */
-    boolean onFacebookLogin(App42SocialServiceListener hanlder);
+    boolean onFacebookLogin(App42SocialServiceListener handler);
 
-    void linkUserFacebookAccount(App42SocialServiceListener hanlder);
+    void linkUserFacebookAccount(App42SocialServiceListener handler);
 
-    void synScoreServerToLocal(App42SocialServiceListener hanlder);
+    void synScoreServerToLocal(App42SocialServiceListener handler);
 
     public void getLastLevelOfFriends(App42StorageLevelServiceListener handler, int maxItems);
 
@@ -81,20 +81,20 @@ public interface IActivityRequestHandler {
      * The result arrives through handler.onGetTopNRankersFromFacebookSuccess rather than as a
      * return value.
      */
-    public void getFriendBestScore(int facebookId, int mode,
+    public void getFriendBestScore(int mode, int level,
                                    App42StorageServiceListener handler);
 
-    void submitScoreFacebook(int score, int level,
-                             App42ScoreServiceListener hanlder);
+    void submitScoreFacebook(int score, int mode,
+                             App42ScoreServiceListener handler);
 
-    void submitLastFacebookLevel(int facebookId, int level);
+    void submitLastFacebookLevel(int lastLevel, int mode);
 
     void submitWin(int score, int star, int level, int facebookId);
 
     // submit action mode
-    void submitScoreFacebookLevel(int score, int level, boolean bFinish, int star, int facebookId, App42ScoreServiceListener hanlder);
+    void submitScoreFacebookLevel(int score, int level, boolean bFinish, int star, int mode, App42ScoreServiceListener handler);
 
-    void submitWinLevel(int coin, int level, int boosterActive, int star, int facebookId);
+    void submitWinLevel(int level, int moveLeft, int score, int failCount, int mode);
 
     void submitFail(int level, int facebookId);
 
@@ -102,18 +102,18 @@ public interface IActivityRequestHandler {
     void logoutFacebook();
 
     // share facebook
-    void shareScoreOnFacebook(int score, int level, int facebookId, ICompleted handler);
+    void shareScoreOnFacebook(int score, int mode, int stars, ICompleted handler);
 
     void shareScoreOnFacebookLevel(int score, int level, int star, int facebookId, ICompleted handler);
 
-    void shareHighScoreOnFacebook(int score, int highScore, int level, ICompleted handler);
+    void shareHighScoreOnFacebook(int mode, int score, int level, ICompleted handler);
 
     void shareGameOnFacebook(ICompleted handler);
 
     void shareGameIntent();
 
     // achivement
-    void unlockPlayerLevel(int level, int option);
+    void unlockPlayerLevel(int level, int mode);
 
     void showAchivementBoard();
 
@@ -225,7 +225,7 @@ public interface IActivityRequestHandler {
         public void onGetLastLevelOfFriendsSuccess(List<String> rankerList, List<Integer> scoreList);
     }
 
-    void submitScoreGamePlayServices(int score, int level);
+    void submitScoreGamePlayServices(int score, int mode);
 
     void forceExit();
 

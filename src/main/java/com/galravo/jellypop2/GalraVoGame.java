@@ -136,23 +136,23 @@ public class GalraVoGame extends Game {
         myRequestHandler.showOkDialog(confirmDialogListener, num);
     }
 
-    public void submitScoreGamePlayServices(int score,int level) {
-        myRequestHandler.submitScoreGamePlayServices(score, level);
+    public void submitScoreGamePlayServices(int score,int gameMode) {
+        myRequestHandler.submitScoreGamePlayServices(score, gameMode);
     }
 
     public void showLeaderboard() {
         myRequestHandler.showLeaderboard();
     }
-    public void showLeaderboard(int level) {
-        myRequestHandler.showLeaderboard(level);
+    public void showLeaderboard(int gameMode) {
+        myRequestHandler.showLeaderboard(gameMode);
     }
 
     public void increasePerfectText() {
         myRequestHandler.increasePerfectText();
     }
 
-    public void unlockPlayerLevel(int level, int star) {
-        myRequestHandler.unlockPlayerLevel(level, star);
+    public void unlockPlayerLevel(int level, int gameMode) {
+        myRequestHandler.unlockPlayerLevel(level, gameMode);
     }
 
     public void increaseBoosterActivated(String boosterName) {
@@ -188,11 +188,11 @@ public class GalraVoGame extends Game {
         myRequestHandler.shareGameIntent();
     }
 
-    public void submitScoreFacebook(final int score, final int level, App42ScoreServiceListener listener){
-        myRequestHandler.submitScoreFacebook(score, level, listener);
+    public void submitScoreFacebook(final int score, final int gameMode, App42ScoreServiceListener listener){
+        myRequestHandler.submitScoreFacebook(score, gameMode, listener);
     }
-    public void submitScoreFacebookLevel(final int lastLevelStar, final int world, boolean addCoin,int stage,final int worldMode, App42ScoreServiceListener scoreListener) {
-        myRequestHandler.submitScoreFacebookLevel(lastLevelStar, world, addCoin,stage,worldMode, scoreListener);
+    public void submitScoreFacebookLevel(final int score, final int level, boolean bFinish,int star,final int gameMode, App42ScoreServiceListener scoreListener) {
+        myRequestHandler.submitScoreFacebookLevel(score, level, bFinish,star,gameMode, scoreListener);
     }
     public void getLastLevelOfFriends(App42StorageLevelServiceListener listener, int game_mode) {
         myRequestHandler.getLastLevelOfFriends(listener, game_mode);
@@ -209,16 +209,16 @@ public class GalraVoGame extends Game {
         myRequestHandler.logoutFacebook();
     }
 
-    public void showSmartWall(int speed) {
-        myRequestHandler.showSmartWall(speed);
+    public void showSmartWall(int gameMode) {
+        myRequestHandler.showSmartWall(gameMode);
     }
 
     public void  showSplashAd() {
         myRequestHandler.showSplashAd();
     }
 
-    public void submitWinLevel(int levelId, int score, int stars, int stepLeft, int gameMode) {
-        myRequestHandler.submitWinLevel(levelId, score, stars, stepLeft, gameMode);
+    public void submitWinLevel(int level, int moveLeft, int score, int failCount, int gameMode) {
+        myRequestHandler.submitWinLevel(level, moveLeft, score, failCount, gameMode);
     }
 
     public void submitWin(int levelId, int score, int stars, int gameMode) {
@@ -234,8 +234,8 @@ public class GalraVoGame extends Game {
         myRequestHandler.submitFail(levelId, Score);
     }
 
-    public void shareScoreOnFacebook(int score, int level,int gameMode, ICompleted listener) {
-        myRequestHandler.shareScoreOnFacebook(score, level, gameMode, listener);
+    public void shareScoreOnFacebook(int score, int gameMode,int stars, ICompleted listener) {
+        myRequestHandler.shareScoreOnFacebook(score, gameMode, stars, listener);
     }
      public void shareScoreOnFacebookLevel(int score, int level, int gold, int worldMode, ICompleted listener) {
         myRequestHandler.shareScoreOnFacebookLevel(score, level, gold, worldMode, listener);
@@ -244,12 +244,12 @@ public class GalraVoGame extends Game {
         myRequestHandler.shareGameOnFacebook(listener);
     }
 
-    public void shareHighScoreOnFacebook(final int score, int level,int gameMode, ICompleted listener) {
-        myRequestHandler.shareHighScoreOnFacebook(score, level, gameMode, listener);
+    public void shareHighScoreOnFacebook(final int gameMode, int score,int level, ICompleted listener) {
+        myRequestHandler.shareHighScoreOnFacebook(gameMode, score, level, listener);
     }
 
-    public void submitLastFacebookLevel(final int gameMode, int lastLevel) {
-        myRequestHandler.submitLastFacebookLevel(gameMode, lastLevel);
+    public void submitLastFacebookLevel(final int lastLevel, int gameMode) {
+        myRequestHandler.submitLastFacebookLevel(lastLevel, gameMode);
     }
 
     public void linkUserFacebookAccount(App42SocialServiceListener listener) {
@@ -272,8 +272,8 @@ public class GalraVoGame extends Game {
         myRequestHandler.trackDialogView(dialogName);
     }
 
-    public void trackButtonClick(String buttonName, String screenName) {
-        myRequestHandler.trackButtonClick(buttonName, screenName);
+    public void trackButtonClick(String screenName, String buttonName) {
+        myRequestHandler.trackButtonClick(screenName, buttonName);
     }
 
     public void trackUserLanguage(String languageCode) {
