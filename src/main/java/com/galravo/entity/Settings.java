@@ -20,25 +20,25 @@ public class Settings {
 
 	// put values
 	public void putBoolean(String key, boolean value) {
-		prefs.putString(key, encrypt(Boolean.toString(value)));
+		prefs.putString(key, encode(Boolean.toString(value)));
 	}
 
 	public void putFloat(String key, float value) {
-		prefs.putString(key, encrypt(Float.toString(value)));
+		prefs.putString(key, encode(Float.toString(value)));
 	}
 
 	public void putInteger(String key, int value) {
-		prefs.putString(key, encrypt(Integer.toString(value)));
+		prefs.putString(key, encode(Integer.toString(value)));
 	}
 
 	public void putLong(String key, long value) {
-		prefs.putString(key, encrypt(Long.toString(value)));
+		prefs.putString(key, encode(Long.toString(value)));
 	}
 
 	public void putString(String key, String value) {
 		// A null value is saved as an empty string, so getString then returns "" rather than the
 		// default.
-		prefs.putString(key, encrypt(value == null ? "" : value));
+		prefs.putString(key, encode(value == null ? "" : value));
 	}
 
 	// get values
@@ -49,7 +49,7 @@ public class Settings {
 	public boolean getBoolean(String key, boolean defValue) {
 		String value = prefs.getString(key, null);
 		if (value != null)
-			value = decrypt(value);
+			value = decode(value);
 		// Any decoded text other than "true", in any case, reads as false; a missing or
 		// undecodable entry gives defValue.
 		return value != null ? value.equalsIgnoreCase("true") : defValue;
@@ -58,7 +58,7 @@ public class Settings {
 	public float getFloat(String key, float defValue) {
 		String value = prefs.getString(key, null);
 		if (value != null)
-			value = decrypt(value);
+			value = decode(value);
 		return value != null ? Float.parseFloat(value) : defValue;
 	}
 
@@ -69,7 +69,7 @@ public class Settings {
 	public int getInteger(String key, int defValue) {
 		String value = prefs.getString(key, null);
 		if (value != null)
-			value = decrypt(value);
+			value = decode(value);
 		// Only plain digit strings parse: a stored -3 reads back as defValue, and digits beyond
 		// the int range make parseInt throw.
 		if (value != null && value.matches("\\d+"))
@@ -84,7 +84,7 @@ public class Settings {
 	public long getLong(String key, long defValue) {
 		String value = prefs.getString(key, null);
 		if (value != null)
-			value = decrypt(value);
+			value = decode(value);
 		if (value != null && value.matches("\\d+"))
 			return Long.parseLong(value);
 		return defValue;
@@ -97,7 +97,7 @@ public class Settings {
 	public String getString(String key, String defValue) {
 		String value = prefs.getString(key, null);
 		if (value != null)
-			value = decrypt(value);
+			value = decode(value);
 		return value == null ? defValue : value;
 	}
 
@@ -106,8 +106,8 @@ public class Settings {
 		prefs.flush();
 	}
 
-	// encrypt & decrypt values
-	private String encrypt(String value) {
+	// encode & decode values
+	private String encode(String value) {
 		try {
 			return Base64Coder.encodeString(value);
 		} catch (Exception e) {
@@ -115,7 +115,7 @@ public class Settings {
 		return null;
 	}
 
-	private String decrypt(String value) {
+	private String decode(String value) {
 		try {
 			// A decode failure returns null, which every getter treats like a missing key.
 			return Base64Coder.decodeString(value);
@@ -235,8 +235,8 @@ public class Settings {
 		return getInteger(mode + "_red_coolect");
 	}
 
-	public void setCollectRed(int numLine, int star) {
-		putInteger(numLine + "_red_coolect", star);
+	public void setCollectRed(int mode, int count) {
+		putInteger(mode + "_red_coolect", count);
 		flush();
 	}
 
@@ -244,8 +244,8 @@ public class Settings {
 		return getInteger(mode + "_green_coolect");
 	}
 
-	public void setCollectGreen(int numLine, int star) {
-		putInteger(numLine + "_green_coolect", star);
+	public void setCollectGreen(int mode, int count) {
+		putInteger(mode + "_green_coolect", count);
 		flush();
 	}
 
@@ -253,13 +253,13 @@ public class Settings {
 		return getInteger(mode + "_yellow_coolect");
 	}
 
-	public void setCollectYellow(int numLine, int star) {
-		putInteger(numLine + "_yellow_coolect", star);
+	public void setCollectYellow(int mode, int count) {
+		putInteger(mode + "_yellow_coolect", count);
 		flush();
 	}
 
 	// the first parameter is not used; the stored count grows by amount
-	public void setIncreaseCoin(int numOfUseCoin, int amount) {
+	public void setIncreaseCoin(int mode, int amount) {
 		int base = getInteger("Coin");
 		// Read, add and write back; a negative amount lowers the count, and a total below zero
 		// later reads back as 0 through getInteger.
@@ -269,7 +269,7 @@ public class Settings {
 
 	}
 
-	public void setIncreaseThunderH(int numofUseHThunder, int amount) {
+	public void setIncreaseThunderH(int mode, int amount) {
 		int base = getInteger("ThunderH");
 		base = amount + base;
 		putInteger("ThunderH", base);
@@ -277,7 +277,7 @@ public class Settings {
 
 	}
 
-	public void setIncreaseThunderV(int numofUseThunder, int amount) {
+	public void setIncreaseThunderV(int mode, int amount) {
 		int base = getInteger("ThunderV");
 		base = amount + base;
 		putInteger("ThunderV", base);
@@ -285,7 +285,7 @@ public class Settings {
 
 	}
 
-	public void setIncreaseBoom(int numOfUseBoom, int amount) {
+	public void setIncreaseBoom(int mode, int amount) {
 		int base = getInteger("Boom");
 		base = amount + base;
 		putInteger("Boom", base);
@@ -293,7 +293,7 @@ public class Settings {
 
 	}
 
-	public void setIncreaseHammer(int numOfUseHammer, int amount) {
+	public void setIncreaseHammer(int mode, int amount) {
 		int base = getInteger("Hammer");
 		base = amount + base;
 		putInteger("Hammer", base);
@@ -301,7 +301,7 @@ public class Settings {
 
 	}
 
-	public void setIncreaseColor(int numOfUseColor, int amount) {
+	public void setIncreaseColor(int mode, int amount) {
 		int base = getInteger("ColorPop");
 		base = amount + base;
 		putInteger("ColorPop", base);
