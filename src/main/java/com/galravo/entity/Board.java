@@ -36,19 +36,19 @@ public class Board {
 		}
 	}
 
-	public Board(Board coord_) {
+	public Board(Board other) {
 		_squares = new Square[col][row];
 		for (int i = 0; i < col; i++)
 			for (int j = 0; j < row; j++) {
-				_squares[i][j] = new Square(coord_._squares[i][j]);
+				_squares[i][j] = new Square(other._squares[i][j]);
 
 			}
-		row = coord_.row;
-		col = coord_.col;
-		_lvInfo = coord_._lvInfo;
-		nFallFromRow = coord_.nFallFromRow;
+		row = other.row;
+		col = other.col;
+		_lvInfo = other._lvInfo;
+		nFallFromRow = other.nFallFromRow;
 		// The block mask is shared with the source board, not copied.
-		_blockSquares = coord_._blockSquares;
+		_blockSquares = other._blockSquares;
 	}
 
 	ArrayBlockingQueue<Coord> floodQueue = new ArrayBlockingQueue<Coord>(100);
@@ -234,11 +234,8 @@ public class Board {
 	}
 
 	private void generateBackplane() {
-		int nR = row;
-		int nC = col;
-
-		for (int i = 0; i < nR; i++) {
-			for (int j = 0; j < nC; j++) {
+		for (int i = 0; i < row; i++) {
+			for (int j = 0; j < col; j++) {
 				if (_squares[j][i] != null && _squares[j][i].getType() != Type.Hole) {
 					// Only cells outside the inner 5x5 area (indices 2 to 6) get cellTypeLevel 1.
 					if (!(i > 1 && i < 7 && j > 1 && j < 7)) {
@@ -253,11 +250,8 @@ public class Board {
 	 * collect target
 	 */
 	private void generateCellCollect() {
-		int nR = row;
-		int nC = col;
-
-		for (int i = 0; i < nR; i++) {
-			for (int j = 0; j < nC; j++) {
+		for (int i = 0; i < row; i++) {
+			for (int j = 0; j < col; j++) {
 				if (_squares[j][i] != null && _squares[j][i].getType() != Type.Hole) {
 					int index = _lvInfo.lstCollectType.indexOf(_squares[j][i].getType());
 					if (index >= 0) {
@@ -294,7 +288,6 @@ public class Board {
 
 	public void fillSpace() {
 		int startRow = 1;
-		int nR = _lvInfo.nRow;
 
 		int startCol = 0;
 		int nC = 7;
@@ -439,14 +432,13 @@ public class Board {
 	 *            column index of cell
 	 * @param row
 	 *            row index of cell
-	 * @param _next_position
+	 * @param next_position
 	 *            row index where cell was fall
 	 */
-	private void fallDownCell(int col, int row, int _next_position) {
+	private void fallDownCell(int col, int row, int next_position) {
 		if (_squares[col][row].isBlock || _squares[col][row].equals(Type.Hole)) {
 			return;
 		}
-		int next_position = _next_position;
 		boolean isCheck = true;
 		if (next_position <= this.row - 1) {// check the square below
 
@@ -569,7 +561,6 @@ public class Board {
 			return;
 
 		int startRow = 1;
-		int nR = _lvInfo.nRow;
 
 		int startCol = 0;
 		int nC = 7;
@@ -809,7 +800,7 @@ public class Board {
 					// find if block match other block in
 					// combo match
 					for (Iterator<Match> it = matches.iterator(); it.hasNext();) {
-						Match match2 = (Match) it.next();
+						Match match2 = it.next();
 
 						if (match2.size() >= 5 && match2.isMatched(new Coord(i, j))) {
 							isAdded = true;
@@ -860,23 +851,22 @@ public class Board {
 		Match match_ = new Match();
 		// For a straight run, checks the cross direction at each cell. The first cell with two or
 		// more same-type cells across adds them and turns the match into a non-line shape.
-		// rowTarget walks the x index here.
 		if (match.get(0).x == match.get(1).x) { // match vertical
-			int rowTarget;
+			int columnTarget;
 
 			for (Iterator<Coord> it = match.iterator(); it.hasNext();) {
-				Coord coor = (Coord) it.next();
-				rowTarget = coor.x - 1;
-				while (rowTarget >= 0
-						&& _squares[coor.x][coor.y].equals(_squares[rowTarget][coor.y].getType())) {
-					match_.add(new Coord(rowTarget, coor.y));
-					rowTarget--;
+				Coord coor = it.next();
+				columnTarget = coor.x - 1;
+				while (columnTarget >= 0
+						&& _squares[coor.x][coor.y].equals(_squares[columnTarget][coor.y].getType())) {
+					match_.add(new Coord(columnTarget, coor.y));
+					columnTarget--;
 				}
-				rowTarget = coor.x + 1;
-				while (rowTarget < col
-						&& _squares[coor.x][coor.y].equals(_squares[rowTarget][coor.y].getType())) {
-					match_.add(new Coord(rowTarget, coor.y));
-					rowTarget++;
+				columnTarget = coor.x + 1;
+				while (columnTarget < col
+						&& _squares[coor.x][coor.y].equals(_squares[columnTarget][coor.y].getType())) {
+					match_.add(new Coord(columnTarget, coor.y));
+					columnTarget++;
 				}
 				if (match_.size() >= 2) {
 					break; // break for and don't filter
@@ -886,19 +876,19 @@ public class Board {
 
 		} else { // match horizontal
 			for (Iterator<Coord> it = match.iterator(); it.hasNext();) {
-				Coord coor = (Coord) it.next();
-				int columTarget = coor.y - 1;
-				while (columTarget >= 0
-						&& _squares[coor.x][coor.y].equals(_squares[coor.x][columTarget].getType())) {
-					match_.add(new Coord(coor.x, columTarget));
-					columTarget--;
+				Coord coor = it.next();
+				int rowTarget = coor.y - 1;
+				while (rowTarget >= 0
+						&& _squares[coor.x][coor.y].equals(_squares[coor.x][rowTarget].getType())) {
+					match_.add(new Coord(coor.x, rowTarget));
+					rowTarget--;
 				}
 
-				columTarget = coor.y + 1;
-				while (columTarget < row
-						&& _squares[coor.x][coor.y].equals(_squares[coor.x][columTarget].getType())) {
-					match_.add(new Coord(coor.x, columTarget));
-					columTarget++;
+				rowTarget = coor.y + 1;
+				while (rowTarget < row
+						&& _squares[coor.x][coor.y].equals(_squares[coor.x][rowTarget].getType())) {
+					match_.add(new Coord(coor.x, rowTarget));
+					rowTarget++;
 				}
 
 				if (match_.size() >= 2) {// support for filter for square
@@ -927,7 +917,6 @@ public class Board {
 	 * @return the chosen solution
 	 */
 	public Match solutions() {
-		Board tmpBoard = new Board(this);
 		Match solution;
 
 		MultipleMatch solutions = new MultipleMatch();
