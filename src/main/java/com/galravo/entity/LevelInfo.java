@@ -147,7 +147,7 @@ public class LevelInfo {
 	    matrix = new String[9][9];
 	}
 	
-	public void load(int levelPlay, int modeLevel){
+	public void load(int levelPlay, int modeId){
 		XmlReader xmlReader = null;
 		try{
 		nStar1 = 200;
@@ -155,17 +155,17 @@ public class LevelInfo {
 		nStar3 = 600;
 		nBooster = 3;
 		this.level = levelPlay;
-		mode = TargetMode.fromInteger(modeLevel);
+		mode = TargetMode.fromInteger(modeId);
 
 		lstCollectType = new ArrayList<Square.Type>();
 		lstCollectTarget = new ArrayList<Integer>();
 		
 		xmlReader = new XmlReader();
 		int idx = 0;
-		String name = "levels/Board_"+modeLevel+"_"+idx+".xml";
+		String name = "levels/Board_"+modeId+"_"+idx+".xml";
 		// Modes 5 and 6 choose the file by level: up to 10 Board_1, up to 25 Board_2, beyond that
 		// Board_3. Mode 4 always uses Board_3, and every other mode uses Board_<mode>_0.
-		if (modeLevel == 5){
+		if (modeId == 5){
 			if (level <= 10){
 				idx = 0;
 				name = "levels/Board_1_"+idx+".xml";
@@ -176,7 +176,7 @@ public class LevelInfo {
 				idx = 0;
 				name = "levels/Board_3_"+idx+".xml";
 			}
-		}else if (modeLevel == 6){
+		}else if (modeId == 6){
 			if (level <= 10){
 				idx = 0;
 				name = "levels/Board_1_"+idx+".xml";
@@ -187,7 +187,7 @@ public class LevelInfo {
 				idx = 0;
 				name = "levels/Board_3_"+idx+".xml";
 			}
-		}else if (modeLevel == 4){
+		}else if (modeId == 4){
 			idx = 0;
 			name = "levels/Board_3_"+idx+".xml";
 		}
@@ -448,7 +448,7 @@ public class LevelInfo {
 			nScore = 1500 * level + (int) (Math.round((level - 1)
 					* ((level + 16) / 17 * 0.1) * 1500));
 		}else{
-			nScore = (22500 + (int) (Math.round(18 * 350)));
+			nScore = (22500 + Math.round(18 * 350));
 		}
 		float express = 0.3f;
 		for (int i=16; i<= level; i++){
@@ -483,7 +483,7 @@ public class LevelInfo {
 			nScore = 800 * level + (int) (Math.round((level - 1)
 					* ((level + 6) / 7 * 0.1) * 800));
 		}else{
-			nScore = (11200 + (int) (Math.round(13 * 160)));
+			nScore = (11200 + Math.round(13 * 160));
 		}
 		float express = 0.3f;
 		for (int i=15; i<= level; i++){

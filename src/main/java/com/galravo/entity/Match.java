@@ -39,10 +39,10 @@ public class Match extends ArrayList<Coord> {
 	}
 	
 	public String toString(){
-		String str = new String("Matches: ");
+		String str = "Matches: ";
 		
 		for (int i = 0; i < this.size(); i++) {
-			str += new String("(" + this.get(i).x + ", " + this.get(i).y + ")");
+			str += "(" + this.get(i).x + ", " + this.get(i).y + ")";
 		}
 		
 		return str;
