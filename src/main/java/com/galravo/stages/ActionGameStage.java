@@ -49,7 +49,7 @@ public class ActionGameStage extends GameStage {
 		lblMove.setAlignment(Align.center);
 		lblMove.setWidth(targetImage.getWidth());
 
-		// A transform Container lets the scale pulse in decreaseMove2 act on the label;
+		// A transform Container lets the scale pulse in decreaseMovesLeft act on the label;
 		// lblMove.getParent() is this wrapper.
 		Container<ExtLabel> lblWrapper = new Container<ExtLabel>(lblMove);
 		lblWrapper.setSize(lblMove.getWidth(), lblMove.getHeight());
@@ -72,8 +72,8 @@ public class ActionGameStage extends GameStage {
 	}
 
 	@Override
-	protected void decreaseMove2(boolean isRefresh) {
-		super.decreaseMove2(isRefresh);
+	protected void decreaseMovesLeft(boolean isAction) {
+		super.decreaseMovesLeft(isAction);
 		lblMove.setText("" + movesLeft);
 		lblMove.getParent().addAction(
 				Actions.sequence(Actions.scaleTo(1.3f, 1.3f, 0.2f),

@@ -47,9 +47,6 @@ import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Timer;
 
-import java.util.ArrayList;
-import java.util.List;
-
 public class GameStage extends AbstractStage {
 
     protected float animDelay = 0;
@@ -245,7 +242,7 @@ public class GameStage extends AbstractStage {
                     // A booster costs a move only while moves remain; at zero no further move is
                     // taken.
                     if (movesLeft > 0) {
-                        decreaseMove2(true);
+                        decreaseMovesLeft(true);
                     }
                     selectedBooster = null;
 
@@ -505,11 +502,6 @@ public class GameStage extends AbstractStage {
             if (GalraVoGame.prefs.getInteger("Coin", 0) >= 10 && !levelInfo.bDisplayHelp) {
                 GalraVoGame.prefs.putBoolean("HelpShop", true);
                 GalraVoGame.prefs.flush();
-                List<Actor> actorList = new ArrayList<Actor>();
-                actorList.add(shopButton);
-                List<String> strings = new ArrayList<String>();
-                strings.add(LanguagesManager.getInstance().getString("shop_help"));
-
             }
         }
 
@@ -773,7 +765,7 @@ public class GameStage extends AbstractStage {
 
     }
 
-    protected void collectCoin2(float aX, float aY) {
+    protected void collectCoinAt(float aX, float aY) {
         // The coin is saved before the animation, so it counts even if the stage goes away
         // mid-flight.
         int coin = GalraVoGame.prefs.getInteger("Coin", 0);
@@ -844,23 +836,23 @@ public class GameStage extends AbstractStage {
         }, 0.5f);
     }
 
-    protected void fireBullet2(float toX, float toY) {
+    protected void fireBulletAt(float toX, float toY) {
     }
 
-    protected void fireBoss2(float fromX, float fromY, float toX, float toY, SquareUI squareUI) {
+    protected void fireBossAt(float fromX, float fromY, float toX, float toY, SquareUI squareUI) {
     }
 
     protected void achieveMultiplier(int aMultiplier) {
     }
 
-    protected void collectMonsterCookie2(SquareUI squareUI, boolean isLastHit) {
+    protected void collectMonsterCookieAt(SquareUI squareUI, boolean isLastHit) {
     }
 
-    protected void killMonster2(SquareUI squareUI, Square.Type type) {
+    protected void killMonsterAt(SquareUI squareUI, Square.Type type) {
 
     }
 
-    protected void decreaseMove2(boolean isAction) {
+    protected void decreaseMovesLeft(boolean isAction) {
         if (hasMoveLimit) {
             movesLeft--;
 
@@ -935,7 +927,6 @@ public class GameStage extends AbstractStage {
     }
 
     public void reloadBooster() {
-        int target = LevelInfo.TargetMode.getValueInt(levelInfo.mode);
         int boosterHammer = GalraVoGame.prefs.getInteger("Hammer", 0);
         hammerButton.setNumber(boosterHammer);
 
@@ -1073,8 +1064,8 @@ public class GameStage extends AbstractStage {
         boardUI.registerGameEvent(new IActivityRequestHandler.IGameEvent() {
 
             @Override
-            public void changeScore(float x, float h, int adjust) {
-                onScoreChanged(x, h, adjust);
+            public void changeScore(float x, float y, int adjust) {
+                onScoreChanged(x, y, adjust);
 
             }
 
@@ -1091,7 +1082,7 @@ public class GameStage extends AbstractStage {
 
             @Override
             public void decreaseMove(boolean isAction) {
-                decreaseMove2(isAction);
+                decreaseMovesLeft(isAction);
 
             }
 
@@ -1108,27 +1099,27 @@ public class GameStage extends AbstractStage {
 
             @Override
             public void collectMonsterCookie(SquareUI squareUI, boolean isLastHit) {
-                collectMonsterCookie2(squareUI, isLastHit);
+                collectMonsterCookieAt(squareUI, isLastHit);
             }
 
             @Override
             public void killMonster(SquareUI squareUI, Square.Type type) {
-                killMonster2(squareUI, type);
+                killMonsterAt(squareUI, type);
             }
 
             @Override
-            public void achieveMultilier(int aMultilier) {
-                achieveMultiplier(aMultilier);
+            public void achieveMultilier(int aMultiplier) {
+                achieveMultiplier(aMultiplier);
             }
 
             @Override
             public void fireBoss(float fromX, float fromY, float toX, float toY, SquareUI aBoss) {
-                fireBoss2(fromX, fromY, toX, toY, aBoss);
+                fireBossAt(fromX, fromY, toX, toY, aBoss);
             }
 
             @Override
             public void fireBullet(float toX, float toY) {
-                fireBullet2(toX, toY);
+                fireBulletAt(toX, toY);
             }
 
             @Override
@@ -1149,7 +1140,7 @@ public class GameStage extends AbstractStage {
 
             @Override
             public void collectCoin(float aX, float aY) {
-                collectCoin2(aX, aY);
+                collectCoinAt(aX, aY);
 
             }
 
