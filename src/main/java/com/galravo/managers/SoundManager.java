@@ -118,7 +118,7 @@ public final class SoundManager
      */
     public void playMusic(MusicType musicType, boolean isPlay, boolean isFirstMusic, boolean isSecondMusic, boolean isRandom)
     {
-        int temp = playMusicIndex;
+        int previousIndex = playMusicIndex;
         if (isFirstMusic)
         {
             playMusicIndex = 0;
@@ -132,11 +132,11 @@ public final class SoundManager
             playMusicIndex = MathUtils.random(0, lstPlayMusic.size() - 1);
         }
 
-        if (temp != playMusicIndex)
+        if (previousIndex != playMusicIndex)
         {
-            if (lstPlayMusic.get(temp).isPlaying())
+            if (lstPlayMusic.get(previousIndex).isPlaying())
             {
-                lstPlayMusic.get(temp).stop();
+                lstPlayMusic.get(previousIndex).stop();
             }
         }
         playMusic(musicType, isPlay);

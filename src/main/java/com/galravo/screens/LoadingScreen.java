@@ -120,10 +120,10 @@ public class LoadingScreen extends AbstractScreen
 
         // font
         LanguagesManager.getInstance().loadLanguage("en");
-        BitmapFontLoader.BitmapFontParameter param1 = new BitmapFontLoader.BitmapFontParameter();
-        param1.minFilter = Texture.TextureFilter.Linear;
-        param1.magFilter = Texture.TextureFilter.Linear;
-        GalraVoGame.assets.load("fonts/fnt_loading" + LanguagesManager.getInstance().getString("font_prefix") + ".fnt", BitmapFont.class, param1);
+        BitmapFontLoader.BitmapFontParameter fontParam = new BitmapFontLoader.BitmapFontParameter();
+        fontParam.minFilter = Texture.TextureFilter.Linear;
+        fontParam.magFilter = Texture.TextureFilter.Linear;
+        GalraVoGame.assets.load("fonts/fnt_loading" + LanguagesManager.getInstance().getString("font_prefix") + ".fnt", BitmapFont.class, fontParam);
         // Blocks again so the font can be fetched for the tip label below.
         GalraVoGame.assets.finishLoading();
 
@@ -134,13 +134,13 @@ public class LoadingScreen extends AbstractScreen
         // must be contiguous, because a gap ends the list.
         while (true)
         {
-            String k = "loading_" + index;
-            String t = LanguagesManager.getInstance().getString(k);
-            if (k.equals(t))
+            String key = "loading_" + index;
+            String tip = LanguagesManager.getInstance().getString(key);
+            if (key.equals(tip))
             {
                 break;
             }
-            list.add(t);
+            list.add(tip);
             index++;
         }
 
@@ -149,8 +149,8 @@ public class LoadingScreen extends AbstractScreen
         {
             int random = MathUtils.random(0, list.size() - 1);
             // show help
-            BitmapFont font1 = GalraVoGame.assets.get("fonts/fnt_loading" + LanguagesManager.getInstance().getString("font_prefix") + ".fnt", BitmapFont.class);
-            ExtLabel lbHelp = new ExtLabel(list.get(random), font1);
+            BitmapFont loadingFont = GalraVoGame.assets.get("fonts/fnt_loading" + LanguagesManager.getInstance().getString("font_prefix") + ".fnt", BitmapFont.class);
+            ExtLabel lbHelp = new ExtLabel(list.get(random), loadingFont);
             lbHelp.setWrap(true);
             lbHelp.setSize(imgHelpBg.getWidth() - 25, imgHelpBg.getHeight() - 10);
             lbHelp.setAlignment(Align.center);
@@ -169,15 +169,15 @@ public class LoadingScreen extends AbstractScreen
         }
         else
         {
-            Calendar firstCalendar = Calendar.getInstance();
-            firstCalendar.setTimeInMillis(millis);
-            Calendar secondCalendar = Calendar.getInstance();
-            secondCalendar.set(Calendar.HOUR_OF_DAY, 0);
-            secondCalendar.set(Calendar.MINUTE, 0);
-            secondCalendar.set(Calendar.SECOND, 0);
-            secondCalendar.set(Calendar.MILLISECOND, 0);
+            Calendar lastRun = Calendar.getInstance();
+            lastRun.setTimeInMillis(millis);
+            Calendar startOfToday = Calendar.getInstance();
+            startOfToday.set(Calendar.HOUR_OF_DAY, 0);
+            startOfToday.set(Calendar.MINUTE, 0);
+            startOfToday.set(Calendar.SECOND, 0);
+            startOfToday.set(Calendar.MILLISECOND, 0);
 
-            if (secondCalendar.after(firstCalendar))
+            if (startOfToday.after(lastRun))
             {
                 GalraVoGame.prefs.putLong("LastDateRunGame", TimeUtils.millis());
                 GalraVoGame.prefs.flush();

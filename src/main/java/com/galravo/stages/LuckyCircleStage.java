@@ -19,10 +19,10 @@ public class LuckyCircleStage extends AbstractStage {
 		addBackground();
 		// Only height above 960 raises the title, by two thirds. For example, a height of 1110
 		// gives 150, then 100, placing the title at 960.
-		float yOsset = getHeight() - 960;
-		yOsset = (yOsset < 0) ? 0 : yOsset;
-		yOsset = (yOsset * 2 / 3);
-		float yPos = yOsset + 860;
+		float yOffset = getHeight() - 960;
+		yOffset = (yOffset < 0) ? 0 : yOffset;
+		yOffset = (yOffset * 2 / 3);
+		float yPos = yOffset + 860;
 		SimpleImage titleImage = new SimpleImage(Assets.atDialog.findRegion("bg_title"));
 		titleImage.setPosition((getWidth() - titleImage.getWidth()) / 2, yPos);
 		addActor(titleImage);

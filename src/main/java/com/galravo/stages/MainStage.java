@@ -127,12 +127,12 @@ public class MainStage extends AbstractStage
 		// ---------------------------------------------------------------
 		// Build Title Image
 		{
-			ParticleEffectActor p = new ParticleEffectActor("effects/title.xml", Assets.atPlay);
+			ParticleEffectActor titleEffect = new ParticleEffectActor("effects/title.xml", Assets.atPlay);
 			// Design height is 960; two thirds of any extra height lifts the title. At height 960,
 			// y = 500.
-			p.setPosition((stageWidth - 550) / 2, (stageHeight - 960) * 2 / 3 + 500);
-			this.addActor(p);
-			p.start();
+			titleEffect.setPosition((stageWidth - 550) / 2, (stageHeight - 960) * 2 / 3 + 500);
+			this.addActor(titleEffect);
+			titleEffect.start();
 
 			titleImage = new ExtImage(Assets.atLoading.findRegion("txt_title1"));
 			titleImage.setOrigin(Align.center);
@@ -392,13 +392,13 @@ public class MainStage extends AbstractStage
 
 	private void addShare()
 	{
-		int rateCount = GalraVoGame.prefs.getInteger("launch_count", 0);
+		int launchCount = GalraVoGame.prefs.getInteger("launch_count", 0);
 
 		// Shown only on launch 5, and only once. The 30 coins are granted only when the share
 		// callback completes.
-		if (rateCount == 5 && !GalraVoGame.prefs.getBoolean("is_show_rate5", false))
+		if (launchCount == 5 && !GalraVoGame.prefs.getBoolean("is_show_rate5", false))
 		{
-			MessageBoxDlg s = new MessageBoxDlg("Share", "Share Jelly Pop 2 to your Facebook and get 30 Free Coins now!", new ICompleted()
+			MessageBoxDlg shareDlg = new MessageBoxDlg("Share", "Share Jelly Pop 2 to your Facebook and get 30 Free Coins now!", new ICompleted()
 			{
 
 				@Override
@@ -415,7 +415,7 @@ public class MainStage extends AbstractStage
 					});
 				}
 			}, 0, false);
-			addActor(s);
+			addActor(shareDlg);
 			GalraVoGame.prefs.putBoolean("is_show_rate5", true);
 			GalraVoGame.prefs.flush();
 		}
@@ -423,9 +423,9 @@ public class MainStage extends AbstractStage
 
 	private void addMenuButton()
 	{
-		Group g = new Group();
-		g.setPosition(0, 0);
-		addActor(g);
+		Group menuGroup = new Group();
+		menuGroup.setPosition(0, 0);
+		addActor(menuGroup);
 
 		BitmapFont font = FontManager.getInstance().getFont("button");
 		// Buttons are stacked upward from 109 above a centered 960-high area, one button height
@@ -436,7 +436,7 @@ public class MainStage extends AbstractStage
 		// Action, Challenge and Classic slide in from the left edge; Collect slides in from the
 		// right.
 		btnAction.setPosition(-btnAction.getWidth(), y);
-		g.addActor(btnAction);
+		menuGroup.addActor(btnAction);
 		btnAction.addText(LanguagesManager.getInstance().getString("action"), font, 5);
 		btnAction.autoZoom();
 		btnAction.addAction(Actions.moveTo((getWidth() - btnAction.getWidth()) / 2, btnAction.getY(), 0.5f));
@@ -457,7 +457,7 @@ public class MainStage extends AbstractStage
 		y += btnAction.getHeight() +0;
 		ExtButton btnChallenge = new ExtButton(Assets.atHome.findRegion("bg_button_home"));
 		btnChallenge.setPosition(-btnChallenge.getWidth(), y);
-		g.addActor(btnChallenge);
+		menuGroup.addActor(btnChallenge);
 		btnChallenge.addText(LanguagesManager.getInstance().getString("challenge"), font, 5);
 		btnChallenge.autoZoom();
 		btnChallenge.addAction(sequence(Actions.moveTo((getWidth() - btnChallenge.getWidth()) / 2, btnChallenge.getY(), 0.5f)));
@@ -478,7 +478,7 @@ public class MainStage extends AbstractStage
 		ExtButton btnCollect = new ExtButton(Assets.atHome.findRegion("bg_button_home"));
 		btnCollect.setPosition(getWidth(), y);
 		btnCollect.addText(LanguagesManager.getInstance().getString("collect"), font, 5);
-		g.addActor(btnCollect);
+		menuGroup.addActor(btnCollect);
 		btnCollect.autoZoom();
 		// The welcome and share checks run only after Collect finishes sliding in.
 		btnCollect.addAction(Actions.sequence(Actions.moveTo((getWidth() - btnCollect.getWidth()) / 2, btnCollect.getY(), 0.5f), Actions.run(new Runnable()
@@ -506,7 +506,7 @@ public class MainStage extends AbstractStage
 		y += btnCollect.getHeight() +0;
 		ExtButton btnClassic = new ExtButton(Assets.atHome.findRegion("bg_button_home"));
 		btnClassic.setPosition(-btnClassic.getWidth(), y);
-		g.addActor(btnClassic);
+		menuGroup.addActor(btnClassic);
 		btnClassic.addText(LanguagesManager.getInstance().getString("classic"), font, 5);
 		btnClassic.autoZoom();
 		btnClassic.addAction(Actions.moveTo((getWidth() - btnClassic.getWidth()) / 2, btnClassic.getY(), 0.5f));
@@ -516,8 +516,8 @@ public class MainStage extends AbstractStage
 			@Override
 			public void run()
 			{
-				SelectModeDlg sl = new SelectModeDlg();
-				addActor(sl);
+				SelectModeDlg selectModeDlg = new SelectModeDlg();
+				addActor(selectModeDlg);
 			}
 		}));
 	}
@@ -543,8 +543,8 @@ public class MainStage extends AbstractStage
 		int levelContinue = GalraVoGame.prefs.getInteger("CurrentLevel" + CurrentSetting.CURRENT_MODE, 1);
 		if (levelContinue > 1)
 		{
-			AlertDlg s = new AlertDlg(TargetMode.fromInteger(CurrentSetting.CURRENT_MODE));
-			addActor(s);
+			AlertDlg alertDlg = new AlertDlg(TargetMode.fromInteger(CurrentSetting.CURRENT_MODE));
+			addActor(alertDlg);
 		}
 		else
 		{
@@ -615,8 +615,8 @@ public class MainStage extends AbstractStage
 	@Override
 	protected void proccessOnStageBack()
 	{
-		ConfirmExitDlg sl = new ConfirmExitDlg();
-		addActor(sl);
+		ConfirmExitDlg confirmExitDlg = new ConfirmExitDlg();
+		addActor(confirmExitDlg);
 	}
 
 	@Override

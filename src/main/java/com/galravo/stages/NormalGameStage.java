@@ -31,9 +31,9 @@ public class NormalGameStage extends GameStage
 	@Override
 	protected void loadLevelInfo()
 	{
-		int cLevel = GalraVoGame.prefs.getInteger("CurrentLevel" + CurrentSetting.CURRENT_MODE, 1);
+		int currentLevel = GalraVoGame.prefs.getInteger("CurrentLevel" + CurrentSetting.CURRENT_MODE, 1);
 		levelInfo = new LevelInfo();
-		levelInfo.load(cLevel, CurrentSetting.CURRENT_MODE);
+		levelInfo.load(currentLevel, CurrentSetting.CURRENT_MODE);
 		targetLabel.setText(Integer.toString(levelInfo.nTargetScore));
 	}
 }
