@@ -11,8 +11,8 @@ public class Match extends ArrayList<Coord> {
 	public	double				_animTime			= 0;
 
 	public boolean isMatched(Coord square){
-		for (Coord is : this){
-			if (is.equals(square)){
+		for (Coord coord : this){
+			if (coord.equals(square)){
 				return true;
 			}
 		}
