@@ -290,7 +290,7 @@ public class Board {
 		int startRow = 1;
 
 		int startCol = 0;
-		int nC = 7;
+		int endCol = 7;
 		int endRow = 8;
 
 		// Play area by row count: 9 rows use columns 0-8 and rows 0-8, 7 rows use columns 1-7 and
@@ -298,24 +298,24 @@ public class Board {
 		if (_lvInfo.nRow == 9) {
 			startRow = 0;
 			startCol = 0;
-			nC = 8;
+			endCol = 8;
 			endRow = 8;
 		} else if (_lvInfo.nRow == 7) {
-			nC = 7;
+			endCol = 7;
 			startCol = 1;
 			endRow = 7;
 		}
 
 		// Each top cell has a 1-in-4 chance of a booster first. A booster sets the cell's type, so
 		// the fill below leaves that cell alone.
-		for (int i = startCol; i <= nC; i++) {
+		for (int i = startCol; i <= endCol; i++) {
 
 			if (MathUtils.random(1, 4) == 1 && _squares[i][startRow].isEmpty()) {
 				randomBoosterForCell(i, startRow, startRow);
 			}
 
 		}
-		for (int i = startCol; i <= nC; i++) { // col
+		for (int i = startCol; i <= endCol; i++) { // col
 			for (int j = endRow; j >= startRow; j--) { // row
 				if (_squares[i][j].isEmpty()) {
 					Type type = Square.numToType(MathUtils.random(1, _lvInfo.nType));
@@ -563,21 +563,21 @@ public class Board {
 		int startRow = 1;
 
 		int startCol = 0;
-		int nC = 7;
+		int endCol = 7;
 		int endRow = 8;
 
 		if (_lvInfo.nRow == 9) {
 			startRow = 0;
 			startCol = 0;
-			nC = 8;
+			endCol = 8;
 			endRow = 8;
 		} else if (_lvInfo.nRow == 7) {
-			nC = 7;
+			endCol = 7;
 			startCol = 1;
 			endRow = 7;
 		}
 
-		for (int i = startCol; i <= nC && nBooster > 0; i++) {
+		for (int i = startCol; i <= endCol && nBooster > 0; i++) {
 			int j = endRow - 1;
 			// Stops at the first column whose bottom cell is not a normal type. Otherwise it finds
 			// the lowest empty cell above the bottom and, with a 1-in-3 chance, places a booster
