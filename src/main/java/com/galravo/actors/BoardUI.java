@@ -1106,13 +1106,10 @@ public class BoardUI extends Group
         for (int i = 0; i < _board.col; i++) {
             for (int j = _board.row - 1; j >= 0; j--) {
                 final Actor a = getActorFromPosition(i, j, true);
-                final Square sq = _board.getSquare(i, j);
                 final int indexI = i;
                 final int indexJ = j;
                 if (!(a instanceof SquareUI))
                     continue;
-                final int cellX = (int) getX() + (int) a.getX();
-                final int cellY = (int) getY() + (int) a.getY();
                 if (_gameEvent != null) {
                     if (_board.getSquare(i, j).getType() != Square.Type.sqEmpty) {
                         if (_board.getSquare(i, j).getType() == Square.Type.Boom || _board.getSquare(i, j).isFallType())
@@ -1211,13 +1208,10 @@ public class BoardUI extends Group
         for (int i = 0; i < _board.col; i++) {
             for (int j = _board.row - 1; j >= 0; j--) {
                 final Actor a = getActorFromPosition(i, j, true);
-                final Square sq = _board.getSquare(i, j);
                 final int indexI = i;
                 final int indexJ = j;
                 if (!(a instanceof SquareUI))
                     continue;
-                final int cellX = (int) getX() + (int) a.getX();
-                final int cellY = (int) getY() + (int) a.getY();
                 if (_gameEvent != null) {
                     if (_board.getSquare(i, j).getType() != Square.Type.sqEmpty) {
                         if (_board.getSquare(i, j).getType() == Square.Type.Boom || _board.getSquare(i, j).isFallType())
@@ -2174,9 +2168,6 @@ public class BoardUI extends Group
                 if (a == null) {
                     continue;
                 }
-                float tempX = Math.abs(((_board.col - 1) / 2f) - indexI);
-                float tempY = Math.abs(((_board.row - 1) / 2f) - indexJ);
-                float difMax = tempX > tempY ? tempX : tempY;
                 // Each actor gathers at the board centre in 0.3 s, then shakes by a random offset
                 // of up to 33 px on each axis for 0.05 + 4 * 0.2 + 0.05 = 0.9 s.
                 float difX = MathUtils.random(0f, 33f);

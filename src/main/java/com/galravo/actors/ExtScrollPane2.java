@@ -31,7 +31,6 @@ public class ExtScrollPane2 extends Group {
 
             @Override
             public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
-            	float posTarget = _dragDeltaY;
             	boolean isConsumed = false;
             	// Releases after drags of 30 or more are stopped so children do not take them as
             	// taps.
