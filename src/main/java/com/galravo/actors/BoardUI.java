@@ -1309,7 +1309,6 @@ public class BoardUI extends Group
                     _squareUIs[c.x][c.y] = null;
                 }
                 if (a instanceof SquareUI) {
-                    SquareUI sui = a;
                     SequenceAction seq = Actions.sequence();
                     // The path needs at least two points. The 0.8 x 1.2 squash is applied
                     // instantly, and only when the first step changes row.
@@ -1356,7 +1355,7 @@ public class BoardUI extends Group
                         seq.addAction(Actions.parallel(squareUpAction, squareStretchAction));
                     }
 
-                    _squareUIsFall[sq.mPath.get(sq.mPath.size() - 1).x][sq.mPath.get(sq.mPath.size() - 1).y] = sui;
+                    _squareUIsFall[sq.mPath.get(sq.mPath.size() - 1).x][sq.mPath.get(sq.mPath.size() - 1).y] = a;
 
                     seq.addAction(Actions.run(new Runnable() {
                         @Override
@@ -1364,7 +1363,7 @@ public class BoardUI extends Group
                             _nFallCount--;
                         }
                     }));
-                    sui.addAction(seq);
+                    a.addAction(seq);
                 }
 
             }
@@ -1618,20 +1617,18 @@ public class BoardUI extends Group
                 // explodes, each adding 65 to the score. A level 1 icon_special starts
                 // createSpecialEffect from this cell instead.
                 if (isEffect) {
-                    int tempLevel = level;
-                    if (tempLevel > 1) {
+                    if (level > 1) {
                         // thunder h
-                        if (tempLevel == 2) {
+                        if (level == 2) {
                             createThunderHEffect2(new Coord(xi, yi), square.getType());
-                        } else if (tempLevel == 3) {
+                        } else if (level == 3) {
                             createThunderVEffect2(new Coord(xi, yi), square.getType());
-                        } else if (tempLevel == 4) {
+                        } else if (level == 4) {
                             createBoomEffect(new Coord(xi, yi));
                         }
                         bonusScore = 65;
                     } else if (square.equals(Square.Type.icon_special)) {
-                        Coord c2 = new Coord(-1, -1);
-                        createSpecialEffect(new Coord(xi, yi), c2);
+                        createSpecialEffect(new Coord(xi, yi), new Coord(-1, -1));
                     }
                 }
                 if (!square.equals(Square.Type.sqEmpty))
@@ -2685,8 +2682,7 @@ public class BoardUI extends Group
             expert = "RocketExpert";
         } else if (booster == Square.Booster.Color) {
 
-            Coord temp = new Coord(-1, -1);
-            createSpecialEffect(new Coord(coord.x, coord.y), temp);
+            createSpecialEffect(new Coord(coord.x, coord.y), new Coord(-1, -1));
             expert = "RainbowExpert";
         } else if (booster == Square.Booster.Painter) {
             // Painter turns the cell into icon_special, dropping a Boom, stripe or Special booster

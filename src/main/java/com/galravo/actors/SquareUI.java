@@ -614,16 +614,15 @@ public class SquareUI extends Group {
      */
     public void swapFailEffect(SquareUI cell2, RunnableAction run) {
         final SquareUI other = cell2;
-        SquareUI self = this;
-        final float x1 = self.getX();
-        final float y1 = self.getY();
+        final float x1 = getX();
+        final float y1 = getY();
         final float x2 = other.getX();
         final float y2 = other.getY();
 
-        final int zIndexSelf = self.getZIndex();
+        final int zIndexSelf = getZIndex();
         final int zIndexOther = other.getZIndex();
         setZIndex(999);
-        self.addAction(sequence(parallel(sequence(Actions.scaleBy(0.4f, 0.4f, 0.1f), Actions.scaleBy(-0.4f, -0.4f, 0.1f)), moveTo(x2, y2, 0.2f)), run(new Runnable() {
+        addAction(sequence(parallel(sequence(Actions.scaleBy(0.4f, 0.4f, 0.1f), Actions.scaleBy(-0.4f, -0.4f, 0.1f)), moveTo(x2, y2, 0.2f)), run(new Runnable() {
             @Override
             public void run() {
                 setZIndex(zIndexSelf);
