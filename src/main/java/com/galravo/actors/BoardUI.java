@@ -2148,8 +2148,8 @@ public class BoardUI extends Group
      */
     private boolean refreshBoard() {
         int count = 0;
-        float x = (float) (((_board.col - 1) / 2f) * 66f);
-        float y = (float) (((_board.row - 1) / 2f) * 66f);
+        float x = ((_board.col - 1) / 2f) * 66f;
+        float y = ((_board.row - 1) / 2f) * 66f;
         List<Integer> lst = new ArrayList<Integer>();
         int indexI, indexJ;
         for (indexI = 0; indexI < _board.col; indexI++) {
@@ -2844,7 +2844,7 @@ public class BoardUI extends Group
      */
     private void createThunderBoomEffect(final Coord coord2, final Square.Type typeMatch) {
         float x = coord2.x * 66f;
-        float nextRow = coord2.y + 1 < _board.row ? (float) coord2.y + 1 : coord2.y - 1;
+        float nextRow = coord2.y + 1 < _board.row ? coord2.y + 1 : coord2.y - 1;
         float y = (_board.row - 1 - nextRow) * 66f;
         createThunderHEffect2(coord2, typeMatch);
         final Coord c = getCoordFromPosition(x, y);
@@ -2865,7 +2865,7 @@ public class BoardUI extends Group
             public void onCompleted() {
                 createThunderVEffect2(coord2, typeMatch);
                 float nextY = coord2.y * 66f;
-                float nextX = ((coord2.x + 1 < _board.col ? (float) coord2.x + 1 : coord2.x - 1) + 0.5f) * 66f;
+                float nextX = ((coord2.x + 1 < _board.col ? coord2.x + 1 : coord2.x - 1) + 0.5f) * 66f;
                 Coord next = getCoordFromPosition(nextX, nextY);
                 createThunderVEffect2(next, typeMatch);
             }

@@ -180,8 +180,8 @@ public class ProgressCircle extends Actor {
 		}
 		for (int i = initIndex ; ; )
 		{
-			arrVertices.add((float)lstOrderPoint.get(i).x);
-			arrVertices.add((float)lstOrderPoint.get(i).y);
+			arrVertices.add(lstOrderPoint.get(i).x);
+			arrVertices.add(lstOrderPoint.get(i).y);
 			
 			if (i == desIndex)
 			{
