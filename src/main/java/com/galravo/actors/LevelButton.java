@@ -30,10 +30,10 @@ public class LevelButton extends Group {
             setSize(imgIcon.getWidth(), imgIcon.getHeight());
             addActor(imgIcon);
 
-            ExtLabel textTable = new ExtLabel(level + "", FontManager.getInstance().getFont("level"));
-            textTable.setAlignment(Align.center);
-            textTable.setPosition(getWidth() / 2, -24);
-            addActor(textTable);
+            ExtLabel levelLabel = new ExtLabel(level + "", FontManager.getInstance().getFont("level"));
+            levelLabel.setAlignment(Align.center);
+            levelLabel.setPosition(getWidth() / 2, -24);
+            addActor(levelLabel);
 
             SimpleImage star1;
             SimpleImage star2;

@@ -16,8 +16,8 @@ public class MusicButton extends ExtButton {
         addClickListener();
     }
 
-    public MusicButton(float x, float y) {
-        super(currentRegion(), x, y);
+    public MusicButton(float w, float h) {
+        super(currentRegion(), w, h);
         _bgOn = Assets.atAll.findRegion("btn_music");
         _bgOff = Assets.atAll.findRegion("btn_music_off");
         addClickListener();

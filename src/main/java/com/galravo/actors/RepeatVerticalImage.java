@@ -8,18 +8,18 @@ public class RepeatVerticalImage extends Group {
 
 		// R is the bottom cap and T the top. The middle is 2 px taller and overlaps each cap by 1
 		// px.
-		float flexWidth = height - T.getRegionHeight() - R.getRegionHeight() + 2;
+		float flexHeight = height - T.getRegionHeight() - R.getRegionHeight() + 2;
 
-		RepeatImage flexCompo = new RepeatImage(M, width, flexWidth);
+		RepeatImage flexCompo = new RepeatImage(M, width, flexHeight);
 		flexCompo.setPosition(0, R.getRegionHeight() - 1);
 		addActor(flexCompo);
 
-		SimpleImage right = new SimpleImage(R);
-		addActor(right);
+		SimpleImage bottom = new SimpleImage(R);
+		addActor(bottom);
 
-		SimpleImage left = new SimpleImage(T);
-		left.setPosition(0, height - T.getRegionHeight());
-		addActor(left);
+		SimpleImage top = new SimpleImage(T);
+		top.setPosition(0, height - T.getRegionHeight());
+		addActor(top);
 		
 		setSize(width, height);
 	}

@@ -166,17 +166,16 @@ public class RewardActor extends Group {
     private void addResult(){
         String ef = "coin";
         String rs;
-        // x holds the wheel's vertical centre and y its horizontal centre, and the code below uses
-        // them that way.
-        float x = bonusImage.getY() + bonusImage.getHeight() / 2;
-        float y = bonusImage.getX() + bonusImage.getWidth() / 2;
+        // The wheel's centre, which places the amount label and the icon.
+        float centerY = bonusImage.getY() + bonusImage.getHeight() / 2;
+        float centerX = bonusImage.getX() + bonusImage.getWidth() / 2;
         //Add text explaining the reward
         ExtLabel lbDialogEx = new ExtLabel("+" + rewardAmount, FontManager.getInstance().getFont("fb_username"));
         lbDialogEx.setFontScale(1.2f);
         lbDialogEx.setWidth(bonusImage.getWidth());
         // The amount label sits 45 px above the wheel centre. The icon goes at the centre and the
         // title just below the icon.
-        lbDialogEx.setY(x + 45);
+        lbDialogEx.setY(centerY + 45);
         lbDialogEx.autoPostition(bonusImage, lbDialogEx.getY());
         lbDialogEx.setWrap(true);
         addActor(lbDialogEx);
@@ -211,8 +210,8 @@ public class RewardActor extends Group {
         }
         imgEf.setOrigin(imgEf.getWidth() / 2, imgEf.getHeight() / 2);
         imgEf.setScale(1f);
-        imgEf.setX(y - imgEf.getWidth() / 2);
-        imgEf.setY(x - imgEf.getHeight() / 2);
+        imgEf.setX(centerX - imgEf.getWidth() / 2);
+        imgEf.setY(centerY - imgEf.getHeight() / 2);
         addActor(imgEf);
         // Each cycle grows by 0.1 and shrinks back over 0.6 s, so the scale returns to 1.
         imgEf.addAction(Actions.forever(Actions.sequence(
