@@ -23,9 +23,9 @@ public class RepeatImage extends Group {
 		for (int row = 0; row < h_count; row++) {
 			for (int col = 0; col < w_count; col++) {
 
-				SimpleImage obj = new SimpleImage(repeatedTex);
-				obj.setPosition(col * w, row * h);
-				addActor(obj);
+				SimpleImage tile = new SimpleImage(repeatedTex);
+				tile.setPosition(col * w, row * h);
+				addActor(tile);
 			}
 		}
 		

@@ -40,12 +40,12 @@ public class RewardActor extends Group {
         luckyAtlas = GalraVoGame.assets.get("lucky.pak", TextureAtlas.class);
         SoundManager.getInstance().playMusic(SoundManager.MusicType.Menu, true);
 
-        Image bganlien = new Image(luckyAtlas.findRegion("on_circle"));
-        bganlien.setSize(bganlien.getWidth() + 30, bganlien.getHeight() + 30);
-        bganlien.setPosition((getStage().getWidth() - bganlien.getWidth()) / 2, 318);
+        Image outerCircle = new Image(luckyAtlas.findRegion("on_circle"));
+        outerCircle.setSize(outerCircle.getWidth() + 30, outerCircle.getHeight() + 30);
+        outerCircle.setPosition((getStage().getWidth() - outerCircle.getWidth()) / 2, 318);
 
-        bganlien.setOrigin(bganlien.getWidth() / 2, bganlien.getHeight() / 2);
-        addActor(bganlien);
+        outerCircle.setOrigin(outerCircle.getWidth() / 2, outerCircle.getHeight() / 2);
+        addActor(outerCircle);
 
         bonusImage = new Image(luckyAtlas.findRegion("bonus"));
         bonusImage.setSize(bonusImage.getWidth() + 30, bonusImage.getHeight() + 30);
@@ -85,7 +85,7 @@ public class RewardActor extends Group {
         arrowImage.setPosition((getStage().getWidth() - arrowImage.getWidth()) / 2, 750);
         addActor(arrowImage);
         // btnPlay is later placed just under the bottom edge of the outer circle, at y 318.
-        buttonBaseY = bganlien.getY();
+        buttonBaseY = outerCircle.getY();
         // Removing the button makes the spin one-shot, and the hand goes with it.
         centerButton.addCaptureListener(Actions.run(new Runnable() {
             @Override
@@ -103,21 +103,21 @@ public class RewardActor extends Group {
         bonusImage.setRotation(0);
         // Weighted draw of 14 entries over 8 wedges. Boom, Hammer, ThunderV, ThunderH and "1" each
         // win 1 time in 14. "2", "3" and "4" each appear three times, so each wins 3 in 14.
-        String str[]={"Boom","4","Hammer","3","ThunderV","2","ThunderH","1","2","2","3","4","4","3"};
-        int pos=MathUtils.random(0,str.length-1);
-        String str2[]={"Boom","4","Hammer","3","ThunderV","2","ThunderH","1"};
-        // Maps the drawn entry to its wedge index. Every entry of str is in str2, so pos always
+        String entries[]={"Boom","4","Hammer","3","ThunderV","2","ThunderH","1","2","2","3","4","4","3"};
+        int pos=MathUtils.random(0,entries.length-1);
+        String wedges[]={"Boom","4","Hammer","3","ThunderV","2","ThunderH","1"};
+        // Maps the drawn entry to its wedge index. Every entry is also in wedges, so pos always
         // ends in 0..7.
-        for(int i=0;i<str2.length;i++) if(str2[i].equals(str[pos])){pos=i;break;}
-        int x=MathUtils.random(4,8);
-        float intervalAngle=360f/str2.length;
+        for(int i=0;i<wedges.length;i++) if(wedges[i].equals(entries[pos])){pos=i;break;}
+        int turns=MathUtils.random(4,8);
+        float intervalAngle=360f/wedges.length;
         // Each wedge is 45°, and the stop lands at least 5° inside the wedge edges. Example:
-        // Hammer is pos 2, which gives per between 95 and 130.
-        float per=pos*intervalAngle+MathUtils.random(5,intervalAngle-5);
+        // Hammer is pos 2, which gives stopAngle between 95 and 130.
+        float stopAngle=pos*intervalAngle+MathUtils.random(5,intervalAngle-5);
         // The 4 to 8 whole turns lengthen the spin. Since the wheel starts at rotation 0, they do
-        // not change the final angle of -per.
-        float total=x*360;
-        rewardType = str2[pos];
+        // not change the final angle of -stopAngle.
+        float total=turns*360;
+        rewardType = wedges[pos];
         rewardAmount = 1;
         // Numeric wedges are coin amounts, so "3" becomes rewardType "Coin" with rewardAmount 3.
         // Boosters always give 1.
@@ -132,7 +132,7 @@ public class RewardActor extends Group {
         GalraVoGame.prefs.putInteger(rewardType, value);
         GalraVoGame.prefs.flush();
         bonusImage.addAction(Actions.sequence(
-                Actions.rotateBy(-total-per,3f, Interpolation.circleOut),
+                Actions.rotateBy(-total-stopAngle,3f, Interpolation.circleOut),
                 Actions.delay(0.5f),
                 Actions.run(new Runnable() {
                     @Override

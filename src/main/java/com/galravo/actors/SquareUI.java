@@ -331,11 +331,11 @@ public class SquareUI extends Group {
                 _isIcon.setSize(66, 66);
                 addActor(_isIcon);
             } else if (square.equals(Square.Type.fall1)) {
-                ImageSprite tmp = new ImageSprite(Assets.atEffect.createSprites("booster_power"), 0.3f);
-                tmp.addAction(Utils.createForeverRotateAction(1));
-                tmp.setPosition((66 - tmp.getWidth()) / 2, (66 - tmp.getHeight()) / 2);
+                ImageSprite powerEffect = new ImageSprite(Assets.atEffect.createSprites("booster_power"), 0.3f);
+                powerEffect.addAction(Utils.createForeverRotateAction(1));
+                powerEffect.setPosition((66 - powerEffect.getWidth()) / 2, (66 - powerEffect.getHeight()) / 2);
 
-                addActor(tmp);
+                addActor(powerEffect);
 
                 String sBooster = "special";
                 _isIcon = new ImageSprite(Assets.atIcon.createSprites(sBooster), 0.1f);
