@@ -1106,13 +1106,10 @@ public class BoardUI extends Group
         for (int i = 0; i < _board.col; i++) {
             for (int j = _board.row - 1; j >= 0; j--) {
                 final Actor a = getActorFromPosition(i, j, true);
-                final Square sq = _board.getSquare(i, j);
                 final int indexI = i;
                 final int indexJ = j;
                 if (!(a instanceof SquareUI))
                     continue;
-                final int cellX = (int) getX() + (int) a.getX();
-                final int cellY = (int) getY() + (int) a.getY();
                 if (_gameEvent != null) {
                     if (_board.getSquare(i, j).getType() != Square.Type.sqEmpty) {
                         if (_board.getSquare(i, j).getType() == Square.Type.Boom || _board.getSquare(i, j).isFallType())
@@ -1211,13 +1208,10 @@ public class BoardUI extends Group
         for (int i = 0; i < _board.col; i++) {
             for (int j = _board.row - 1; j >= 0; j--) {
                 final Actor a = getActorFromPosition(i, j, true);
-                final Square sq = _board.getSquare(i, j);
                 final int indexI = i;
                 final int indexJ = j;
                 if (!(a instanceof SquareUI))
                     continue;
-                final int cellX = (int) getX() + (int) a.getX();
-                final int cellY = (int) getY() + (int) a.getY();
                 if (_gameEvent != null) {
                     if (_board.getSquare(i, j).getType() != Square.Type.sqEmpty) {
                         if (_board.getSquare(i, j).getType() == Square.Type.Boom || _board.getSquare(i, j).isFallType())
@@ -1315,7 +1309,6 @@ public class BoardUI extends Group
                     _squareUIs[c.x][c.y] = null;
                 }
                 if (a instanceof SquareUI) {
-                    SquareUI sui = a;
                     SequenceAction seq = Actions.sequence();
                     // The path needs at least two points. The 0.8 x 1.2 squash is applied
                     // instantly, and only when the first step changes row.
@@ -1362,7 +1355,7 @@ public class BoardUI extends Group
                         seq.addAction(Actions.parallel(squareUpAction, squareStretchAction));
                     }
 
-                    _squareUIsFall[sq.mPath.get(sq.mPath.size() - 1).x][sq.mPath.get(sq.mPath.size() - 1).y] = sui;
+                    _squareUIsFall[sq.mPath.get(sq.mPath.size() - 1).x][sq.mPath.get(sq.mPath.size() - 1).y] = a;
 
                     seq.addAction(Actions.run(new Runnable() {
                         @Override
@@ -1370,7 +1363,7 @@ public class BoardUI extends Group
                             _nFallCount--;
                         }
                     }));
-                    sui.addAction(seq);
+                    a.addAction(seq);
                 }
 
             }
@@ -1624,20 +1617,18 @@ public class BoardUI extends Group
                 // explodes, each adding 65 to the score. A level 1 icon_special starts
                 // createSpecialEffect from this cell instead.
                 if (isEffect) {
-                    int tempLevel = level;
-                    if (tempLevel > 1) {
+                    if (level > 1) {
                         // thunder h
-                        if (tempLevel == 2) {
+                        if (level == 2) {
                             createThunderHEffect2(new Coord(xi, yi), square.getType());
-                        } else if (tempLevel == 3) {
+                        } else if (level == 3) {
                             createThunderVEffect2(new Coord(xi, yi), square.getType());
-                        } else if (tempLevel == 4) {
+                        } else if (level == 4) {
                             createBoomEffect(new Coord(xi, yi));
                         }
                         bonusScore = 65;
                     } else if (square.equals(Square.Type.icon_special)) {
-                        Coord c2 = new Coord(-1, -1);
-                        createSpecialEffect(new Coord(xi, yi), c2);
+                        createSpecialEffect(new Coord(xi, yi), new Coord(-1, -1));
                     }
                 }
                 if (!square.equals(Square.Type.sqEmpty))
@@ -2157,8 +2148,8 @@ public class BoardUI extends Group
      */
     private boolean refreshBoard() {
         int count = 0;
-        float x = (float) (((_board.col - 1) / 2f) * 66f);
-        float y = (float) (((_board.row - 1) / 2f) * 66f);
+        float x = ((_board.col - 1) / 2f) * 66f;
+        float y = ((_board.row - 1) / 2f) * 66f;
         List<Integer> lst = new ArrayList<Integer>();
         int indexI, indexJ;
         for (indexI = 0; indexI < _board.col; indexI++) {
@@ -2174,9 +2165,6 @@ public class BoardUI extends Group
                 if (a == null) {
                     continue;
                 }
-                float tempX = Math.abs(((_board.col - 1) / 2f) - indexI);
-                float tempY = Math.abs(((_board.row - 1) / 2f) - indexJ);
-                float difMax = tempX > tempY ? tempX : tempY;
                 // Each actor gathers at the board centre in 0.3 s, then shakes by a random offset
                 // of up to 33 px on each axis for 0.05 + 4 * 0.2 + 0.05 = 0.9 s.
                 float difX = MathUtils.random(0f, 33f);
@@ -2694,8 +2682,7 @@ public class BoardUI extends Group
             expert = "RocketExpert";
         } else if (booster == Square.Booster.Color) {
 
-            Coord temp = new Coord(-1, -1);
-            createSpecialEffect(new Coord(coord.x, coord.y), temp);
+            createSpecialEffect(new Coord(coord.x, coord.y), new Coord(-1, -1));
             expert = "RainbowExpert";
         } else if (booster == Square.Booster.Painter) {
             // Painter turns the cell into icon_special, dropping a Boom, stripe or Special booster
@@ -2857,7 +2844,7 @@ public class BoardUI extends Group
      */
     private void createThunderBoomEffect(final Coord coord2, final Square.Type typeMatch) {
         float x = coord2.x * 66f;
-        float nextRow = coord2.y + 1 < _board.row ? (float) coord2.y + 1 : coord2.y - 1;
+        float nextRow = coord2.y + 1 < _board.row ? coord2.y + 1 : coord2.y - 1;
         float y = (_board.row - 1 - nextRow) * 66f;
         createThunderHEffect2(coord2, typeMatch);
         final Coord c = getCoordFromPosition(x, y);
@@ -2878,7 +2865,7 @@ public class BoardUI extends Group
             public void onCompleted() {
                 createThunderVEffect2(coord2, typeMatch);
                 float nextY = coord2.y * 66f;
-                float nextX = ((coord2.x + 1 < _board.col ? (float) coord2.x + 1 : coord2.x - 1) + 0.5f) * 66f;
+                float nextX = ((coord2.x + 1 < _board.col ? coord2.x + 1 : coord2.x - 1) + 0.5f) * 66f;
                 Coord next = getCoordFromPosition(nextX, nextY);
                 createThunderVEffect2(next, typeMatch);
             }

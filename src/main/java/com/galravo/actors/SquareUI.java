@@ -331,11 +331,11 @@ public class SquareUI extends Group {
                 _isIcon.setSize(66, 66);
                 addActor(_isIcon);
             } else if (square.equals(Square.Type.fall1)) {
-                ImageSprite tmp = new ImageSprite(Assets.atEffect.createSprites("booster_power"), 0.3f);
-                tmp.addAction(Utils.createForeverRotateAction(1));
-                tmp.setPosition((66 - tmp.getWidth()) / 2, (66 - tmp.getHeight()) / 2);
+                ImageSprite powerEffect = new ImageSprite(Assets.atEffect.createSprites("booster_power"), 0.3f);
+                powerEffect.addAction(Utils.createForeverRotateAction(1));
+                powerEffect.setPosition((66 - powerEffect.getWidth()) / 2, (66 - powerEffect.getHeight()) / 2);
 
-                addActor(tmp);
+                addActor(powerEffect);
 
                 String sBooster = "special";
                 _isIcon = new ImageSprite(Assets.atIcon.createSprites(sBooster), 0.1f);
@@ -614,16 +614,15 @@ public class SquareUI extends Group {
      */
     public void swapFailEffect(SquareUI cell2, RunnableAction run) {
         final SquareUI other = cell2;
-        SquareUI self = this;
-        final float x1 = self.getX();
-        final float y1 = self.getY();
+        final float x1 = getX();
+        final float y1 = getY();
         final float x2 = other.getX();
         final float y2 = other.getY();
 
-        final int zIndexSelf = self.getZIndex();
+        final int zIndexSelf = getZIndex();
         final int zIndexOther = other.getZIndex();
         setZIndex(999);
-        self.addAction(sequence(parallel(sequence(Actions.scaleBy(0.4f, 0.4f, 0.1f), Actions.scaleBy(-0.4f, -0.4f, 0.1f)), moveTo(x2, y2, 0.2f)), run(new Runnable() {
+        addAction(sequence(parallel(sequence(Actions.scaleBy(0.4f, 0.4f, 0.1f), Actions.scaleBy(-0.4f, -0.4f, 0.1f)), moveTo(x2, y2, 0.2f)), run(new Runnable() {
             @Override
             public void run() {
                 setZIndex(zIndexSelf);
