@@ -551,9 +551,9 @@ public class ShopDlg extends BaseDlg {
 	 * Shows a message box over the stage. Closing it either reopens the promo prompt (refreshCoins
 	 * false) or reloads the coin label from prefs (true).
 	 */
-	private void alert(final String num1Text, final String alertString, final IActivityRequestHandler.ICompleted handler, int num2Label, int numAlign,
-			int numPosition, final boolean refreshCoins, Boolean modal) {
-		MessageBoxDlg messageBox = new MessageBoxDlg(num1Text, alertString, handler, num2Label, numAlign, numPosition, false);
+	private void alert(final String strButton, final String alertString, final IActivityRequestHandler.ICompleted handler, int delay, int boxWidth,
+			int boxHeight, final boolean refreshCoins, Boolean modal) {
+		MessageBoxDlg messageBox = new MessageBoxDlg(strButton, alertString, handler, delay, boxWidth, boxHeight, false);
 
 		messageBox.setCloseHandler(new IActivityRequestHandler.ICompleted() {
 			@Override
