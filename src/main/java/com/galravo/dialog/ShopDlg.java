@@ -23,6 +23,7 @@ import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.ui.Container;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Timer;
 
 /**
@@ -136,7 +137,7 @@ public class ShopDlg extends BaseDlg {
 		label = new ExtLabel(LanguagesManager.getInstance().getString("dlg_title_shop"), font);
 		label.setSize(bgTitle.getWidth(), bgTitle.getHeight());
 		label.setPosition(bgTitle.getX() - 5, bgTitle.getY() + 10);
-		label.setAlignment(1);
+		label.setAlignment(Align.center);
 		label.autoFontScale();
 		content.addActor(label);
 
@@ -179,14 +180,14 @@ public class ShopDlg extends BaseDlg {
 		lblCoin = new ExtLabel(nCoin + "", font);
 		lblCoin.setWidth(90);
 		lblCoin.setHeight(icoCoin.getHeight());
-		lblCoin.setAlignment(1);
+		lblCoin.setAlignment(Align.center);
 		lblCoin.setFontScale(0.91f);
-		// Wrapped in a transformed container centered on its origin (align 1) so the scale pulses,
-		// which act on lblCoin.getParent(), grow from the middle.
+		// Wrapped in a transformed container centered on its origin (Align.center) so the scale
+		// pulses, which act on lblCoin.getParent(), grow from the middle.
 		ctn = new Container(lblCoin);
 		ctn.setSize(lblCoin.getWidth(), lblCoin.getHeight());
 		ctn.setTransform(true);
-		ctn.setOrigin(1);
+		ctn.setOrigin(Align.center);
 		content.addActor(ctn);
 		ctn.setPosition(img.getX() + 20, img.getY() - 3);
 
@@ -236,13 +237,13 @@ public class ShopDlg extends BaseDlg {
 		ctn = new Container(lblHammer);
 		ctn.setSize(lblHammer.getWidth(), lblHammer.getHeight());
 		ctn.setTransform(true);
-		ctn.setOrigin(1);
+		ctn.setOrigin(Align.center);
 		content.addActor(ctn);
 		ctn.setPosition(bg.getX() - 3, bg.getY() - 5);
 
 		label = new ExtLabel("x 3 Lollipops", font);
 		label.setWidth(245);
-		label.setAlignment(1);
+		label.setAlignment(Align.center);
 		label.setPosition(lblHammer.getParent().getX() + 93, bg.getY() + 16);
 		content.addActor(label);
 
@@ -275,13 +276,13 @@ public class ShopDlg extends BaseDlg {
 		ctn = new Container(lblBoom);
 		ctn.setSize(lblBoom.getWidth(), lblBoom.getHeight());
 		ctn.setTransform(true);
-		ctn.setOrigin(1);
+		ctn.setOrigin(Align.center);
 		content.addActor(ctn);
 		ctn.setPosition(bg.getX() - 3, bg.getY() - 5);
 
 		label = new ExtLabel("x 2 Bombs", font);
 		label.setWidth(245);
-		label.setAlignment(1);
+		label.setAlignment(Align.center);
 		label.setPosition(lblBoom.getParent().getX() + 93, bg.getY() + 16);
 		content.addActor(label);
 
@@ -312,13 +313,13 @@ public class ShopDlg extends BaseDlg {
 		ctn = new Container(lblThunderH);
 		ctn.setSize(lblThunderH.getWidth(), lblThunderH.getHeight());
 		ctn.setTransform(true);
-		ctn.setOrigin(1);
+		ctn.setOrigin(Align.center);
 		content.addActor(ctn);
 		ctn.setPosition(bg.getX() - 3, bg.getY() - 5);
 
 		label = new ExtLabel("x 2 Rockets", font);
 		label.setWidth(245);
-		label.setAlignment(1);
+		label.setAlignment(Align.center);
 		label.setPosition(lblThunderH.getParent().getX() + 93, bg.getY() + 16);
 		content.addActor(label);
 
@@ -350,13 +351,13 @@ public class ShopDlg extends BaseDlg {
 		ctn = new Container(lblThunderV);
 		ctn.setSize(lblThunderV.getWidth(), lblThunderV.getHeight());
 		ctn.setTransform(true);
-		ctn.setOrigin(1);
+		ctn.setOrigin(Align.center);
 		content.addActor(ctn);
 		ctn.setPosition(bg.getX() - 3, bg.getY() - 5);
 
 		label = new ExtLabel("x 2 Rockets", font);
 		label.setWidth(245);
-		label.setAlignment(1);
+		label.setAlignment(Align.center);
 		label.setPosition(lblThunderV.getParent().getX() + 93, bg.getY() + 16);
 		content.addActor(label);
 
@@ -388,13 +389,13 @@ public class ShopDlg extends BaseDlg {
 			ctn = new Container(lblColorPop);
 			ctn.setSize(lblColorPop.getWidth(), lblColorPop.getHeight());
 			ctn.setTransform(true);
-			ctn.setOrigin(1);
+			ctn.setOrigin(Align.center);
 			content.addActor(ctn);
 			ctn.setPosition(bg.getX() - 3, bg.getY() - 5);
 
 			label = new ExtLabel("x 1 Rainbow", font);
 			label.setWidth(245);
-			label.setAlignment(1);
+			label.setAlignment(Align.center);
 			label.setPosition(lblColorPop.getParent().getX() + 93, bg.getY() + 16);
 			content.addActor(label);
 
@@ -665,7 +666,7 @@ public class ShopDlg extends BaseDlg {
 
 		BitmapFont font = FontManager.getInstance().getFont("fb_username");
 		ExtLabel label = new ExtLabel("-" + price, font);
-		label.setAlignment(1);
+		label.setAlignment(Align.center);
 		group.addActor(label);
 
 		group.setSize(label.getWidth(), label.getHeight());
@@ -675,7 +676,7 @@ public class ShopDlg extends BaseDlg {
 
 		// Starts tiny and transparent, grows and fades in while rising 40, waits 1 s, then shrinks
 		// and fades out and removes itself.
-		group.setOrigin(1);
+		group.setOrigin(Align.center);
 		group.setScale(0.01f);
 		group.addAction(Actions.alpha(0));
 		// The moveTo targets are fixed when this line runs: for a start y of 100 the label rises

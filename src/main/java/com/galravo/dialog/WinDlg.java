@@ -22,6 +22,7 @@ import com.badlogic.gdx.math.Interpolation;
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.utils.Align;
 
 /**
  * Dialog shown after a level is won. It saves score, stars, unlocks and fail counts, then animates
@@ -80,7 +81,7 @@ public class WinDlg extends BaseDlg implements IActivityRequestHandler.App42Scor
         this.lblCoin = new ExtLabel("" + this.nCoin, fntGameOverTitle);
         this.lblCoin.setWidth(80.0f);
         this.lblCoin.setHeight(50.0f);
-        this.lblCoin.setAlignment(1);
+        this.lblCoin.setAlignment(Align.center);
         this.lblCoin.setFontScale(0.91f);
         this.lblCoin.setPosition(this.coinIcon.getX() + this.coinIcon.getWidth(), 5.0f);
         this.groupCoin.addActor(this.lblCoin);
@@ -112,7 +113,7 @@ public class WinDlg extends BaseDlg implements IActivityRequestHandler.App42Scor
         ExtLabel gameOverTitle = new ExtLabel(LanguagesManager.getInstance().getString("dlg_title_you_win"), FontManager.getInstance().getFont("dialog_title"));
         gameOverTitle.setWidth(bgTitleMission.getWidth());
         gameOverTitle.setPosition(bgTitleMission.getX(), (bgTitleMission.getY() + ((bgTitleMission.getHeight() - gameOverTitle.getHeight()) / 2.0f)) + 8.0f);
-        gameOverTitle.setAlignment(1);
+        gameOverTitle.setAlignment(Align.center);
         gameOverTitle.autoFontScale();
         this.content.addActor(gameOverTitle);
         float levelX = boxWin.getX() + (boxWin.getWidth() / 2.0f);
@@ -155,7 +156,7 @@ public class WinDlg extends BaseDlg implements IActivityRequestHandler.App42Scor
         // Starts at 0 and is counted up to point in act.
         this.lbScore = new ExtLabel(Integer.toString(0), FontManager.getInstance().getFont("score_win"));
         this.lbScore.setWidth(getStage().getWidth());
-        this.lbScore.setAlignment(1);
+        this.lbScore.setAlignment(Align.center);
         this.lbScore.setPosition(0.0f, (txtCur.getY() - this.lbScore.getHeight()) - 10.0f);
         this.content.addActor(this.lbScore);
         SimpleImage txtBest = new SimpleImage(Assets.atDialog.findRegion("txt_best_score"));
@@ -164,7 +165,7 @@ public class WinDlg extends BaseDlg implements IActivityRequestHandler.App42Scor
         // Shows the previous best, or the current score when no earlier best existed.
         ExtLabel lbBest = new ExtLabel(Integer.toString(this.nHighScore), FontManager.getInstance().getFont("score_win"));
         lbBest.setWidth(getStage().getWidth());
-        lbBest.setAlignment(1);
+        lbBest.setAlignment(Align.center);
         lbBest.setPosition(0.0f, (txtBest.getY() - lbBest.getHeight()) - 10.0f);
         this.content.addActor(lbBest);
         // Every win earns at least one star.
@@ -234,7 +235,7 @@ public class WinDlg extends BaseDlg implements IActivityRequestHandler.App42Scor
         // Buttons are laid out from the box centre levelX: home sits about 2.5 button widths left,
         // and replay about 1.5.
         btnHome.setPosition((levelX - (btnHome.getWidth() * 2.5f)) - 46.0f, 300.0f - (btnHome.getHeight() * 0.35f));
-        btnHome.setOrigin(1);
+        btnHome.setOrigin(Align.center);
         btnHome.setScale(0.94f);
         this.content.addActor(btnHome);
         btnHome.addCaptureListener(Actions.run(new Runnable() {
@@ -254,7 +255,7 @@ public class WinDlg extends BaseDlg implements IActivityRequestHandler.App42Scor
         ExtButton btnReplay = new ExtButton(Assets.atDialog.findRegion("btn_retry"));
         // Spacing uses btnHome's width, so the layout expects the buttons to share one size.
         btnReplay.setPosition((levelX - (btnHome.getWidth() * 1.5f)) - 23.0f, btnHome.getY());
-        btnReplay.setOrigin(1);
+        btnReplay.setOrigin(Align.center);
         btnReplay.setScale(0.94f);
         this.content.addActor(btnReplay);
         btnReplay.addCaptureListener(Actions.run(new Runnable() {
@@ -274,7 +275,7 @@ public class WinDlg extends BaseDlg implements IActivityRequestHandler.App42Scor
         }));
         ExtButton btnShare = new ExtButton(Assets.atDialog.findRegion("btn_share"));
         btnShare.setPosition(levelX - (btnShare.getWidth() / 2.0f), btnHome.getY());
-        btnShare.setOrigin(1);
+        btnShare.setOrigin(Align.center);
         btnShare.setScale(0.94f);
         this.content.addActor(btnHome);
         this.content.addActor(btnShare);
@@ -306,12 +307,12 @@ public class WinDlg extends BaseDlg implements IActivityRequestHandler.App42Scor
             }
         }));
         this.imgTagCoin = new ExtImage(Assets.atDialog.findRegion("tag_coin"));
-        this.imgTagCoin.setOrigin(1);
+        this.imgTagCoin.setOrigin(Align.center);
         this.imgTagCoin.setScale(0.7f);
         this.imgTagCoin.setPosition(btnShare.getX() + 50.0f, btnShare.getY() - 30.0f);
         this.content.addActor(this.imgTagCoin);
         ExtButton btnLeaderBoard = new ExtButton(Assets.atHome.findRegion("btn_leaderboard"));
-        btnLeaderBoard.setOrigin(1);
+        btnLeaderBoard.setOrigin(Align.center);
         btnLeaderBoard.setScale(1.24f);
         btnLeaderBoard.setPosition((btnShare.getX() + btnHome.getWidth()) + 23.0f + 9.0f, btnHome.getY() + 6.0f);
         this.content.addActor(btnLeaderBoard);
@@ -328,7 +329,7 @@ public class WinDlg extends BaseDlg implements IActivityRequestHandler.App42Scor
             }
         }));
         ExtButton btnAchieve = new ExtButton(Assets.atHome.findRegion("btn_achieve"));
-        btnAchieve.setOrigin(1);
+        btnAchieve.setOrigin(Align.center);
         btnAchieve.setScale(1.24f);
         btnAchieve.setPosition((btnLeaderBoard.getX() + btnHome.getWidth()) + 23.0f, btnHome.getY() + 6.0f);
         this.content.addActor(btnAchieve);
