@@ -377,7 +377,7 @@ public class WinDlg extends BaseDlg implements IActivityRequestHandler.App42Scor
         if (this._state == BaseDlg.State.IncreasePoint) {
             // Each frame advances a tenth of the remaining gap, but at least 5. For example, with
             // point 10000 the steps are 1000, 900, 810 and so on, slowing to 5 near the end.
-            int valIncr = (int) (((double) (this.point - this.drawPoint)) * 0.1d);
+            int valIncr = (int) ((this.point - this.drawPoint) * 0.1d);
             if (valIncr < 5) {
                 valIncr = 5;
             }
