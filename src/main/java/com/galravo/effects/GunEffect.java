@@ -64,33 +64,33 @@ public class GunEffect extends Group {
             if (_target.x > 0) {
                 // The last argument scales with the cells to cover, 0.10 per column here and 0.08
                 // per row below.
-                int x1 = Math.round(Animation.easeLinear(_time,_target.x, - _target.x, _target.x * 0.10f));
+                int newX = Math.round(Animation.easeLinear(_time,_target.x, - _target.x, _target.x * 0.10f));
                 // Rounding gives the same cell over several frames; the set ensures each cell is
                 // processed once per axis.
-                if(!mResult1.isMatched(new Coord(x1, _target.y))) {
-                    mResult1.add(new Coord(x1, _target.y));
-                    _callBack.proccessSquare(x1, _target.y);
+                if(!mResult1.isMatched(new Coord(newX, _target.y))) {
+                    mResult1.add(new Coord(newX, _target.y));
+                    _callBack.proccessSquare(newX, _target.y);
                 }
             }
             if (_maxCol - 1 - _target.x > 0) {
-                int x1 = Math.round(Animation.easeLinear(_time,_target.x, _maxCol - 1 - _target.x, (_maxCol - 1 - _target.x) * 0.10f));
-                if(!mResult1.isMatched(new Coord(x1, _target.y))) {
-                    mResult1.add(new Coord(x1, _target.y));
-                    _callBack.proccessSquare(x1, _target.y);
+                int newX = Math.round(Animation.easeLinear(_time,_target.x, _maxCol - 1 - _target.x, (_maxCol - 1 - _target.x) * 0.10f));
+                if(!mResult1.isMatched(new Coord(newX, _target.y))) {
+                    mResult1.add(new Coord(newX, _target.y));
+                    _callBack.proccessSquare(newX, _target.y);
                 }
             }
             if (_target.y > 0) {
-                int y1 = Math.round(Animation.easeLinear(_time, _target.y, - _target.y, _target.y * 0.08f));
-                if (!mResult2.isMatched(new Coord(_target.x,y1))) {
-                    mResult2.add(new Coord(_target.x,y1));
-                    _callBack.proccessSquare(_target.x,y1);
+                int newY = Math.round(Animation.easeLinear(_time, _target.y, - _target.y, _target.y * 0.08f));
+                if (!mResult2.isMatched(new Coord(_target.x,newY))) {
+                    mResult2.add(new Coord(_target.x,newY));
+                    _callBack.proccessSquare(_target.x,newY);
                 }
             }
             if (_maxRow - 1 - _target.y > 0) {
-                int y1 = Math.round(Animation.easeLinear(_time,_target.y, _maxRow - 1 - _target.y, (_maxRow - 1 - _target.y) * 0.08f));
-                if (!mResult2.isMatched(new Coord(_target.x,y1))) {
-                    mResult2.add(new Coord(_target.x,y1));
-                    _callBack.proccessSquare(_target.x,y1);
+                int newY = Math.round(Animation.easeLinear(_time,_target.y, _maxRow - 1 - _target.y, (_maxRow - 1 - _target.y) * 0.08f));
+                if (!mResult2.isMatched(new Coord(_target.x,newY))) {
+                    mResult2.add(new Coord(_target.x,newY));
+                    _callBack.proccessSquare(_target.x,newY);
                 }
             }
         }

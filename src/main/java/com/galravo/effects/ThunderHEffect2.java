@@ -93,12 +93,12 @@ public class ThunderHEffect2 extends Group {
         if (_callBack != null && _time - delayInitTime >= 0 && _time - delayInitTime <= frameRate*1.25f*maxX) {
                 // The column index runs from 0 to maxX over 0.125 s per column; e.g. maxCol 8
                 // gives 0..7 over 0.875 s.
-                int x1 = Math.round(Animation.easeLinear(_time - delayInitTime,0, maxX, frameRate*1.25f*maxX));
+                int newX = Math.round(Animation.easeLinear(_time - delayInitTime,0, maxX, frameRate*1.25f*maxX));
                 // The set starts with the target, so the target cell is skipped and every other
                 // cell is hit once.
-                if(!mResult1.isMatched(new Coord(x1, _target.y))) {
-                    mResult1.add(new Coord(x1, _target.y));
-                    _callBack.proccessSquare(x1, _target.y);
+                if(!mResult1.isMatched(new Coord(newX, _target.y))) {
+                    mResult1.add(new Coord(newX, _target.y));
+                    _callBack.proccessSquare(newX, _target.y);
                 }
         }
         super.act(delta);
