@@ -75,16 +75,16 @@ public class ImageSprite extends Actor {
 		frames = prepResultPositiveRegion;
 		Array<Sprite> frameSprites = new Array<Sprite>(frames);
 		// each further play alternates between reversed and forward order
-		boolean index = true;
+		boolean reverse = true;
 		// Frames ABC with playedTimes 3 give ABC CBA ABC, so the turning frame shows twice.
 		for (int i = 1; i < playedTimes; i++) {
-			if (index) {
+			if (reverse) {
 				for (int j = frames.size - 1; j >= 0; j--)
 					frameSprites.add(frames.get(j));
 			} else {
 				frameSprites.addAll(frames);
 			}
-			index = !index;
+			reverse = !reverse;
 		}
 		animation = new Animation(frameDuration, frameSprites, Animation.PlayMode.NORMAL);
 
