@@ -153,9 +153,8 @@ public class AlertDlg extends BaseDlg implements IActivityRequestHandler.App42Sc
             }
         }));
 
-        float digit = 100;
         // The whole content is moved up 100 px after BaseDlg has applied its stage-height offset.
-        content.setY(content.getY() + digit);
+        content.setY(content.getY() + 100);
 
         int mId = LevelInfo.TargetMode.getValueInt(mode);
         int score = GalraVoGame.prefs.getInteger(mId+"_CurrentScore", 0);

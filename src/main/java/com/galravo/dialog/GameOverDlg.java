@@ -125,8 +125,7 @@ public class GameOverDlg extends BaseDlg {
         super.markActive();
         // Rate prompt: random(1, 20) is inclusive, so there is a 1 in 20 chance, and only when
         // Settings allows it.
-        int rand = MathUtils.random(1, 20);
-        if (rand == 2 && Settings.isNeedShowRateDialog()) {
+        if (MathUtils.random(1, 20) == 2 && Settings.isNeedShowRateDialog()) {
             Timer.Task task = new Timer.Task() {
                 @Override
                 public void run() {

@@ -139,8 +139,7 @@ public class PauseDlg extends BaseDlg {
 
 		// MathUtils.random(2) returns 0, 1 or 2, so the smart wall shows about one time in three.
 		// It is passed the target mode, not CURRENT_MODE.
-		int nRand = MathUtils.random(2);
-		if(nRand == 1){
+		if(MathUtils.random(2) == 1){
 			ScreenManager.getInstance().getGame().showSmartWall(targetMode);
 		}
 

@@ -127,8 +127,7 @@ public class SelectModeDlg extends BaseDlg {
 
         // MathUtils.random(5) returns 0..5 inclusive, so the smart wall shows on about one build
         // in six.
-        int isShow = MathUtils.random(5);
-        if (isShow == 1) {
+        if (MathUtils.random(5) == 1) {
             ScreenManager.getInstance().getGame().showSmartWall(0);
         }
         if(ScreenManager.getInstance().getGame().isShowAdDirect()){
