@@ -132,10 +132,10 @@ public class FreeCoinDlg extends BaseDlg {
 
         if (text.contains("Download")) label_y -= 10;
 
-        ExtLabel text1 = new ExtLabel(text, textNumFont);
-        text1.setPosition(text_x, label_y);
-        text1.setFontScale(font_scale);
-        content.addActor(text1);
+        ExtLabel label = new ExtLabel(text, textNumFont);
+        label.setPosition(text_x, label_y);
+        label.setFontScale(font_scale);
+        content.addActor(label);
 
         String bgName = "bg_button_number_coin";
         boolean click = false;
