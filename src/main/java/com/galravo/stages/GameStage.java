@@ -361,9 +361,6 @@ public class GameStage extends AbstractStage {
     }
 
     protected void initProgressUi() {
-        float scaleScreenY = ((getHeight() - 960) / 2);
-        int flagScale = scaleScreenY < 0 ? -1 : scaleScreenY == 0 ? 0 : 1;
-
         //Red
         Group redGrp = new Group();
         redGrp.setPosition(448, 742);
